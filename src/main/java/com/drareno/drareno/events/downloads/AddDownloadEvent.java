@@ -1,0 +1,20 @@
+package com.drareno.drareno.events.downloads;
+
+import android.support.annotation.NonNull;
+
+import com.drareno.drareno.models.Song;
+
+public class AddDownloadEvent {
+
+    @NonNull
+    private final Song mSong;
+
+    public AddDownloadEvent(@NonNull Song song) {
+        mSong = song;
+    }
+
+    @NonNull
+    public Song getSong() {
+        return mSong;
+    }
+}

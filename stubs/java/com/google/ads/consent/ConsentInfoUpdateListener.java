@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google consent SDK: written for this project from its callers,
+ * not the library's code. There is no consent server; the status is kept on the device.
+ */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
