@@ -44,6 +44,8 @@ public final class Host {
     /** Length of every track the host plays. */
     public static final int TRACK_MILLIS = 180_000;
 
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private static SongSiteServer sServer;
     private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
 
@@ -98,8 +100,17 @@ public final class Host {
     /** The next activity that was started, running, or null when none was. */
     public static Activity follow() {
         settle();
-        final Intent next = shadowOf(app()).getNextStartedActivity();
+        final Intent next = nextStartedActivity();
         return next == null || next.getComponent() == null ? null : startActivity(next);
+    }
+
+    /** The next intent the app started an activity with; the system's permission dialog is the host's. */
+    public static Intent nextStartedActivity() {
+        Intent next;
+        do {
+            next = shadowOf(app()).getNextStartedActivity();
+        } while (next != null && PERMISSION_DIALOG.equals(next.getAction()));
+        return next;
     }
 
     /** Runs what is due on the main looper and the services' part, once. */

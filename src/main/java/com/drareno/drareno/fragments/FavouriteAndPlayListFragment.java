@@ -182,7 +182,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment
     @Override
     public void addToPlayList(@NonNull Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class LiveSongsFragment extends BaseFragment
     @Override
     public void addToPlayList(@NonNull Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

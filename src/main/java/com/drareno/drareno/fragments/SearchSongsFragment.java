@@ -201,7 +201,7 @@ public class SearchSongsFragment extends BaseFragment implements LiveSongsAdapte
     @Override
     public void addToPlayList(@NonNull Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
     @Override
     public void addToPlayList(@NonNull Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

@@ -21,6 +21,8 @@ public class AdView extends FrameLayout {
     private String mAdUnitId;
     @Nullable
     private AdSize mAdSize;
+    @Nullable
+    private AdRequest mLastAdRequest;
 
     public AdView(Context context) {
         super(context);
@@ -42,9 +44,18 @@ public class AdView extends FrameLayout {
      * The answer is posted, so a listener set right after this call still receives it.
      */
     public void loadAd(AdRequest adRequest) {
+        mLastAdRequest = adRequest;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mAdListener != null) mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
+    }
+
+    /**
+     * The request of the last loadAd, so a run can see what the app asked for.
+     */
+    @Nullable
+    public AdRequest getLastAdRequest() {
+        return mLastAdRequest;
     }
 
     public void pause() {
