@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -48,6 +49,7 @@ public final class Host {
 
     private static SongSiteServer sServer;
     private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
+    private static final List<Activity> sActivities = new ArrayList<>();
 
     private Host() {
     }
@@ -59,6 +61,7 @@ public final class Host {
         }
         sServer.useAsProxy();
         sServices.clear();
+        sActivities.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
     }
 
@@ -78,6 +81,7 @@ public final class Host {
             final Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            sActivities.add(activity);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -113,9 +117,21 @@ public final class Host {
         return next;
     }
 
-    /** Runs what is due on the main looper and the services' part, once. */
+    /**
+     * Runs what is due on the main looper and the services' part, then lets three frames pass
+     * (48 ms), in each of which the views of the activities it started compute their scroll, as
+     * drawing does, so that scrolls and slides move on.
+     */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (Activity activity : sActivities) {
+                if (!activity.isDestroyed()) {
+                    computeScroll(activity.getWindow().getDecorView());
+                }
+            }
+        }
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             startService(started);
@@ -128,6 +144,15 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Settles until the condition holds; false when it still does not after ten seconds. */

@@ -13,9 +13,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
+import host.HostVisualizer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +25,7 @@ import static org.junit.Assert.assertTrue;
  * Each test starts as a fresh process of the app with the host's part done by Host.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostVisualizer.class)
 public abstract class AppTestBase {
 
     private String mProxyHost;
