@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.drareno.drareno.activities.MainActivity;
 import com.drareno.drareno.data.player.PlayerFactory;
+import com.drareno.drareno.services.PlayerService;
 import com.drareno.drareno.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,8 +40,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        final boolean played = Host.service(PlayerService.class) != null;
         Host.stopServices();
+        if (played) {
+            // The player's progress loops poll once a second; let them see the end.
+            Thread.sleep(1100);
+        }
         // The sandbox keeps static state between tests; a new process would not.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(PlayerFactory.class, "sViewModel", null);

@@ -22,7 +22,10 @@ import com.drareno.drareno.services.PlayerService;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -166,9 +169,20 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void failedCallShowsTheMessageStopsTheSpinnerAndRefreshRecovers() {
+    public void failedCallShowsTheMessageStopsTheSpinnerAndRefreshRecovers() throws IOException {
         final String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        // A local peer that hangs up on every request (a refused port would make the JDK try direct).
+        final ServerSocket hangUp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    hangUp.accept().close();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
         final MainActivity main = startMain();
         // Earlier tests' kept-alive connections to the server would still answer: end them.
         ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(Proxy.getInvocationHandler(REST_API.API), "this$0"))
@@ -184,6 +198,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(main.getString(R.string.no_records_found), message.getText().toString());
 
         System.setProperty("http.proxyPort", port);
+        hangUp.close();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(Host.waitFor(() -> count(main.findViewById(R.id.rvCategories)) == 4 && !refresh.isRefreshing()));
         assertFalse(message.isShown());
