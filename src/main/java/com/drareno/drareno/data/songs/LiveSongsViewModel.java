@@ -1,74 +1,22 @@
 package com.drareno.drareno.data.songs;
 
-import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
 import android.arch.paging.DataSource;
-import android.arch.paging.LivePagedListBuilder;
-import android.arch.paging.PagedList;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 
 import com.drareno.drareno.models.Artist;
 import com.drareno.drareno.models.NetworkRequest;
 import com.drareno.drareno.models.Song;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Paged songs of one artist for LiveSongsFragment, over LiveSongsDataSource.
  */
-public class LiveSongsViewModel extends ViewModel {
-    private final MutableLiveData<NetworkRequest> mNetworkRequest = new MutableLiveData<>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-    @Nullable
-    private LiveData<PagedList<Song>> mLiveData;
-    // The source loading now; created on the fetch executor.
-    @Nullable
-    private volatile LiveSongsDataSource mDataSource;
-
-    /**
-     * The list is built on the first call; later calls return it as it is.
-     */
-    @NonNull
-    public LiveData<PagedList<Song>> getLiveData(@NonNull Artist artist) {
-        if (mLiveData == null) {
-            final DataSource.Factory<Long, Song> factory = new DataSource.Factory<Long, Song>() {
-                @Override
-                public DataSource<Long, Song> create() {
-                    final LiveSongsDataSource dataSource = new LiveSongsDataSource(artist, mNetworkRequest);
-                    mDataSource = dataSource;
-                    return dataSource;
-                }
-            };
-            final PagedList.Config config = new PagedList.Config.Builder()
-                    .setPageSize(20)
-                    .setInitialLoadSizeHint(20)
-                    .setEnablePlaceholders(false)
-                    .build();
-            mLiveData = new LivePagedListBuilder<>(factory, config).setFetchExecutor(mExecutor).build();
-        }
-        return mLiveData;
-    }
+public class LiveSongsViewModel extends SongsViewModel {
 
     @NonNull
-    public LiveData<NetworkRequest> getNetworkRequest() {
-        return mNetworkRequest;
-    }
-
-    /**
-     * Starts again from page 1.
-     */
-    public void refreshData() {
-        final LiveSongsDataSource dataSource = mDataSource;
-        if (dataSource != null) {
-            dataSource.invalidate();
-        }
-    }
-
     @Override
-    protected void onCleared() {
-        mExecutor.shutdown();
+    DataSource<Long, Song> createDataSource(@NonNull Artist artist,
+                                            @NonNull MutableLiveData<NetworkRequest> networkRequest) {
+        return new LiveSongsDataSource(artist, networkRequest);
     }
 }

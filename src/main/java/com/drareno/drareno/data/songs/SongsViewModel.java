@@ -26,7 +26,7 @@ public class SongsViewModel extends ViewModel {
     private LiveData<PagedList<Song>> mLiveData;
     // The source loading now; created on the fetch executor.
     @Nullable
-    private volatile SongsDataSource mDataSource;
+    private volatile DataSource<Long, Song> mDataSource;
 
     /**
      * The list is built on the first call; later calls return it as it is.
@@ -37,7 +37,7 @@ public class SongsViewModel extends ViewModel {
             final DataSource.Factory<Long, Song> factory = new DataSource.Factory<Long, Song>() {
                 @Override
                 public DataSource<Long, Song> create() {
-                    final SongsDataSource dataSource = new SongsDataSource(artist, mNetworkRequest);
+                    final DataSource<Long, Song> dataSource = createDataSource(artist, mNetworkRequest);
                     mDataSource = dataSource;
                     return dataSource;
                 }
@@ -52,6 +52,15 @@ public class SongsViewModel extends ViewModel {
         return mLiveData;
     }
 
+    /**
+     * The source of one paged list; a subclass pages other songs.
+     */
+    @NonNull
+    DataSource<Long, Song> createDataSource(@NonNull Artist artist,
+                                            @NonNull MutableLiveData<NetworkRequest> networkRequest) {
+        return new SongsDataSource(artist, networkRequest);
+    }
+
     @NonNull
     public LiveData<NetworkRequest> getNetworkRequest() {
         return mNetworkRequest;
@@ -61,7 +70,7 @@ public class SongsViewModel extends ViewModel {
      * Starts again from page 1.
      */
     public void refreshData() {
-        final SongsDataSource dataSource = mDataSource;
+        final DataSource<Long, Song> dataSource = mDataSource;
         if (dataSource != null) {
             dataSource.invalidate();
         }
