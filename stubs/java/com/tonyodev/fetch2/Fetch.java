@@ -184,7 +184,12 @@ public class Fetch {
             }
             final long total = connection.getContentLengthLong();
             final File file = new File(download.mFile);
-            file.getParentFile().mkdirs();
+            synchronized (this) {
+                if (download.mStatus != Status.DOWNLOADING) {
+                    return;
+                }
+                file.getParentFile().mkdirs();
+            }
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(file)) {
                 synchronized (this) {
