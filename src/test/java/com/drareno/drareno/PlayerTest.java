@@ -162,12 +162,16 @@ public class PlayerTest extends AppTestBase {
         notification().actions[0].actionIntent.send();
         assertPlays(mQueue.get(1));
 
-        // Only a paused player's notification can be swiped away.
-        pauseFromNotification();
+        // Only a paused player's notification can be swiped away; a song tapped afterwards plays.
+        player(R.id.ibtPlayPause).performClick();
+        assertTrue(Host.waitFor(() -> !mediaPlayer().isPlaying()));
         notification().deleteIntent.send();
         Host.settle();
         assertNull(Host.service(PlayerService.class));
         assertPanel(PanelState.HIDDEN);
+        tapRow(mMain.findViewById(R.id.rvSongs), 0, 0);
+        assertTrue(Host.waitFor(() -> mediaPlayer() != null));
+        assertPlays(mQueue.get(0));
     }
 
     /** Pauses through the notification and waits until it has left the foreground, showing Play. */

@@ -37,6 +37,10 @@ public class PlayerViewModel extends ViewModel implements PlayerServiceModel {
      * runs; the service plays whatever queue is set.
      */
     public void playSong(@NonNull Song song, @NonNull List<Song> list) {
+        // A tapped song is to play: a pause left from before must not reach a new service.
+        if (Boolean.FALSE.equals(mPlayPause.getValue())) {
+            mPlayPause.setValue(true);
+        }
         mPlayList.setValue(new PlayerQue(new ArrayList<>(list), list.indexOf(song)));
         PlayerService.start();
     }
