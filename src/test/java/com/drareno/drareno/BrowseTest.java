@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import host.Host;
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -183,10 +184,13 @@ public class BrowseTest extends AppTestBase {
             }
         }).start();
         System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
+        // Kept-alive connections to the server would still answer: end them, before and after
+        // the start's own loads.
+        final ConnectionPool pool = ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(
+                Proxy.getInvocationHandler(REST_API.API), "this$0")).callFactory()).connectionPool();
+        pool.evictAll();
         final MainActivity main = startMain();
-        // Earlier tests' kept-alive connections to the server would still answer: end them.
-        ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(Proxy.getInvocationHandler(REST_API.API), "this$0"))
-                .callFactory()).connectionPool().evictAll();
+        pool.evictAll();
         main.onNavigationItemSelected(StartTest.navItem(main, R.id.navCategories));
         Host.settle();
         final SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
