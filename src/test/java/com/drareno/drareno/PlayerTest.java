@@ -195,6 +195,16 @@ public class PlayerTest extends AppTestBase {
         assertTrue(Appli.getInstance().getSongBox().get(id).getIsInPlayList());
         assertFalse(Appli.getInstance().getSongBox().get(id).getIsFavourite());
 
+        // The rate button asks through the rate dialog.
+        player(R.id.ibtRate).performClick();
+        Host.settle();
+        final View rateDialog = mMain.getSupportFragmentManager().findFragmentByTag("PLAYER")
+                .getChildFragmentManager().findFragmentByTag("DownloadLimitDialog").getView();
+        assertEquals(mMain.getString(R.string.msg_love_app),
+                ((TextView) rateDialog.findViewById(R.id.tvMessage)).getText().toString());
+        rateDialog.findViewById(R.id.btNoThanks).performClick();
+        Host.settle();
+
         // The expanded player's menu item shows the playlist tab with the song.
         mMain.onOptionsItemSelected(((Toolbar) mMain.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_playlist));
         assertPanel(PanelState.COLLAPSED);
