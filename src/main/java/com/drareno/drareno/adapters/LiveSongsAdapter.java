@@ -73,11 +73,7 @@ public class LiveSongsAdapter extends PagedListAdapter<Song, LiveSongsAdapter.So
 
     @Override
     public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
-        final Song song = getItem(position);
-        holder.mTvSongTitle.setText(song.getSongTitle());
-        holder.mTvArtistName.setText(song.getArtistName());
-        holder.itemView.setOnClickListener(view -> mClickEvents.onSongClick(song));
-        holder.mIbtOptions.setOnClickListener(view -> mClickEvents.onOptionsClick(song, view));
+        holder.bind(getItem(position), mClickEvents);
     }
 
     static class SongViewHolder extends RecyclerView.ViewHolder {
@@ -90,6 +86,13 @@ public class LiveSongsAdapter extends PagedListAdapter<Song, LiveSongsAdapter.So
             mTvSongTitle = itemView.findViewById(R.id.tvSongTitle);
             mTvArtistName = itemView.findViewById(R.id.tvArtistName);
             mIbtOptions = itemView.findViewById(R.id.ibtOptions);
+        }
+
+        void bind(@NonNull Song song, @NonNull ClickEvents clickEvents) {
+            mTvSongTitle.setText(song.getSongTitle());
+            mTvArtistName.setText(song.getArtistName());
+            itemView.setOnClickListener(view -> clickEvents.onSongClick(song));
+            mIbtOptions.setOnClickListener(view -> clickEvents.onOptionsClick(song, view));
         }
     }
 }

@@ -4,10 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.drareno.drareno.R;
 import com.drareno.drareno.models.Song;
@@ -19,7 +16,7 @@ import java.util.List;
 /**
  * Plain list of songs (title, artist and an options button) for lists read from the Song box.
  */
-public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHolder> {
+public class SongsAdapter extends RecyclerView.Adapter<LiveSongsAdapter.SongViewHolder> {
 
     private final List<Song> mSongs = new ArrayList<>();
     private final ClickEvents mClickEvents;
@@ -46,18 +43,14 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
     @NonNull
     @Override
-    public SongViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new SongViewHolder(LayoutInflater.from(parent.getContext())
+    public LiveSongsAdapter.SongViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new LiveSongsAdapter.SongViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_song, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SongViewHolder holder, int position) {
-        final Song song = mSongs.get(position);
-        holder.mTvSongTitle.setText(song.getSongTitle());
-        holder.mTvArtistName.setText(song.getArtistName());
-        holder.itemView.setOnClickListener(v -> mClickEvents.onSongClick(song));
-        holder.mIbtOptions.setOnClickListener(v -> mClickEvents.onOptionsClick(song, v));
+    public void onBindViewHolder(@NonNull LiveSongsAdapter.SongViewHolder holder, int position) {
+        holder.bind(mSongs.get(position), mClickEvents);
     }
 
     @Override
@@ -65,22 +58,6 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
         return mSongs.size();
     }
 
-    static class SongViewHolder extends RecyclerView.ViewHolder {
-        final TextView mTvSongTitle;
-        final TextView mTvArtistName;
-        final ImageButton mIbtOptions;
-
-        SongViewHolder(@NonNull View itemView) {
-            super(itemView);
-            mTvSongTitle = itemView.findViewById(R.id.tvSongTitle);
-            mTvArtistName = itemView.findViewById(R.id.tvArtistName);
-            mIbtOptions = itemView.findViewById(R.id.ibtOptions);
-        }
-    }
-
-    public interface ClickEvents {
-        void onSongClick(@NonNull Song song);
-
-        void onOptionsClick(@NonNull Song song, @NonNull View anchor);
+    public interface ClickEvents extends LiveSongsAdapter.ClickEvents {
     }
 }
