@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps serialized copies of the objects of one entity class, by id, in one file that is
- * rewritten on every change. get and getAll return fresh copies. After every put or remove the
- * box runs its observers (the live queries).
+ * rewritten on every change. get returns a fresh copy. After every put the box runs its
+ * observers (the live queries).
  */
 public class Box<T> {
 
@@ -67,28 +67,15 @@ public class Box<T> {
         return bytes != null ? fromBytes(bytes) : null;
     }
 
-    public synchronized List<T> getAll() {
+    /**
+     * Fresh copies of all objects, in id order, for the queries.
+     */
+    synchronized List<T> getAll() {
         final List<T> all = new ArrayList<>();
         for (byte[] bytes : mObjects.values()) {
             all.add(fromBytes(bytes));
         }
         return all;
-    }
-
-    public void remove(long id) {
-        synchronized (this) {
-            mObjects.remove(id);
-            save();
-        }
-        notifyObservers();
-    }
-
-    public void remove(T object) {
-        remove(mInfo.getIdGetter().getId(object));
-    }
-
-    public synchronized long count() {
-        return mObjects.size();
     }
 
     public QueryBuilder<T> query() {

@@ -31,10 +31,4 @@ public class BoxStore {
         }
         return box;
     }
-
-    /**
-     * Every change is already written, so there is nothing left to do.
-     */
-    public void close() {
-    }
 }

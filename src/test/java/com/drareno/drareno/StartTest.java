@@ -72,7 +72,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void storedConsentOrNonEeaLocationSkipsTheChoice() {
+    public void storedConsentSkipsTheChoice() {
         ConsentInformation.getInstance(Host.app()).setConsentStatus(ConsentStatus.PERSONALIZED);
         final Activity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
         assertTrue(Host.follow() instanceof MainActivity);

@@ -12,8 +12,7 @@ import android.os.Looper;
 
 /**
  * The consent status, stored in the SharedPreferences file "consent_stand_in" (UNKNOWN until
- * set). Without a consent server the user's location is unknown, so it counts as in the EEA
- * unless a debug geography says otherwise.
+ * set). Without a consent server the user's location is unknown, which counts as in the EEA.
  */
 public class ConsentInformation {
 
@@ -25,7 +24,6 @@ public class ConsentInformation {
     private static ConsentInformation sInstance;
 
     private final Context mContext;
-    private DebugGeography mDebugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation(Context appContext) {
         mContext = appContext;
@@ -51,11 +49,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return mDebugGeography != DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA;
-    }
-
-    public void setDebugGeography(DebugGeography debugGeography) {
-        mDebugGeography = debugGeography;
+        return true;
     }
 
     /**

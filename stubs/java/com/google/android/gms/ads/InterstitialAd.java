@@ -5,18 +5,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
 /**
- * An interstitial that never loads: loadAd answers "no fill" on the main thread and show does
- * nothing.
+ * An interstitial that never loads, so show has nothing to show.
  */
 public final class InterstitialAd {
 
-    @Nullable
-    private AdListener mAdListener;
     @Nullable
     private String mAdUnitId;
 
@@ -27,14 +22,7 @@ public final class InterstitialAd {
         mAdUnitId = adUnitId;
     }
 
-    public void setAdListener(@Nullable AdListener adListener) {
-        mAdListener = adListener;
-    }
-
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mAdListener != null) mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
     }
 
     public boolean isLoaded() {
