@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import host.Host;
@@ -71,12 +69,9 @@ public class PlayerTest extends AppTestBase {
         return mMain.findViewById(R.id.suplPlayer);
     }
 
-    /** Runs the panel's slide frames (the host draws none) until it rests in that state. */
+    /** Lets the host's frames run until the panel rests in that state. */
     private void assertPanel(PanelState state) {
-        for (int frame = 0; frame < 100 && panel().getPanelState() != state; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            panel().computeScroll();
-        }
+        Host.waitFor(() -> panel().getPanelState() == state);
         assertEquals(state, panel().getPanelState());
     }
 

@@ -164,11 +164,7 @@ public class StartTest extends AppTestBase {
         final Toolbar toolbar = main.findViewById(R.id.toolbar);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
-        for (int frame = 0; frame < 50 && drawer.isDrawerOpen(GravityCompat.START); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(Host.waitFor(() -> !drawer.isDrawerOpen(GravityCompat.START)));
 
         main.onNavigationItemSelected(navItem(main, R.id.navDownloads));
         Host.settle();
