@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's part of a run under Robolectric, written for this project: it starts
- * the stand-in web server and points the JVM's HTTP proxy at it, answers permission requests as a
- * user who grants them, follows started activities, starts requested services (and ends those that
+ * the stand-in web server and points the JVM's HTTP proxy at it, answers permission requests as the
+ * system's permission screen, follows started activities, starts requested services (and ends those that
  * stop themselves), gives every media data source a playable track, and shows screens as text and
  * PNG. Not part of the app.
  */
@@ -89,7 +89,10 @@ public final class Host {
         }
     }
 
-    /** Answers the activity's last permission request, granting all of it when grant is true. */
+    /**
+     * Answers the activity's last permission request, granting all of it when grant is true, as the
+     * system's permission screen does: its result goes back to the activity, which ends the request.
+     */
     public static void answerPermissions(Activity activity, boolean grant) {
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         final int[] results = new int[request.requestedPermissions.length];
@@ -97,7 +100,12 @@ public final class Host {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        final Intent result = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(
+                activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, result);
         settle();
     }
 

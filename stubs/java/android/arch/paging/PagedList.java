@@ -11,7 +11,7 @@ import java.util.AbstractList;
 /**
  * A read-only list over an androidx.paging.PagedList (whose constructor is not public, so this
  * wraps it). get returns null for a position not loaded yet; loadAround asks for the pages near a
- * position.
+ * position; detach stops it taking pages.
  */
 public class PagedList<T> extends AbstractList<T> {
 
@@ -34,6 +34,11 @@ public class PagedList<T> extends AbstractList<T> {
 
     public void loadAround(int index) {
         mDelegate.loadAround(index);
+    }
+
+    /** Pages that arrive later are dropped. */
+    public void detach() {
+        mDelegate.detach();
     }
 
     /** Paging settings, handed on to androidx.paging.PagedList.Config. */

@@ -11,7 +11,9 @@ import android.view.View;
 
 /**
  * A LinearLayoutManager that reports the item nearest to its centre and lets a post-layout
- * listener transform the children after every layout and scroll.
+ * listener transform the children after every layout and scroll. Laid out horizontally, its padding
+ * on each side is half the width an item leaves, so every item, the first and last too, can be
+ * scrolled to the centre, and scrollToPosition centres the item.
  */
 public class CarouselLayoutManager extends LinearLayoutManager {
 
@@ -20,6 +22,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     @Nullable
     private PostLayoutListener mPostLayoutListener;
+    // Width of an item; the items are all of one size.
+    private int mItemSize;
 
     /**
      * circleLayout is accepted for the callers' sake; the items are always laid out in a line.
@@ -45,8 +49,28 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (mItemSize == 0 && state.getItemCount() > 0) {
+            final View item = recycler.getViewForPosition(0);
+            measureChildWithMargins(item, 0, 0);
+            mItemSize = getDecoratedMeasuredWidth(item);
+            recycler.recycleView(item);
+        }
         super.onLayoutChildren(recycler, state);
         transformChildren();
+    }
+
+    @Override
+    public int getPaddingLeft() {
+        return getOrientation() == HORIZONTAL ? centringPadding(getWidth()) : super.getPaddingLeft();
+    }
+
+    @Override
+    public int getPaddingRight() {
+        return getOrientation() == HORIZONTAL ? centringPadding(getWidth()) : super.getPaddingRight();
+    }
+
+    private int centringPadding(int size) {
+        return Math.max(0, (size - mItemSize) / 2);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.drareno.drareno;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.arch.paging.PagedListAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +16,7 @@ import com.drareno.drareno.activities.MainActivity;
 import com.drareno.drareno.activities.SearchActivity;
 import com.drareno.drareno.activities.SongsSearchActivity;
 import com.drareno.drareno.data.REST_API;
+import com.drareno.drareno.data.artists.ArtistsViewModel;
 import com.drareno.drareno.models.Artist;
 import com.drareno.drareno.models.Song;
 import com.drareno.drareno.services.PlayerService;
@@ -30,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 import okhttp3.ConnectionPool;
@@ -42,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 4, 5, 7, 14 and 15: artists by letter, all songs, categories, song search, artist search,
- * against the stand-in server; and a failed call.
+ * against the stand-in server; a failed call, and a page that arrives after its screen has gone.
  */
 public class BrowseTest extends AppTestBase {
 
@@ -126,12 +131,40 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void aPageArrivingAfterItsScreenHasGoneChangesNothing() throws InterruptedException {
+        final MainActivity main = startMain();
+        main.onNavigationItemSelected(StartTest.navItem(main, R.id.navCategories));
+        waitForRows(main, R.id.rvCategories, 4).findViewHolderForAdapterPosition(0).itemView.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The second page waits on the fetch executor until the screen has gone.
+        final ExecutorService executor = ReflectionHelpers.getField(ViewModelProviders.of(
+                main.getSupportFragmentManager().findFragmentById(R.id.flContent)).get(ArtistsViewModel.class), "mExecutor");
+        final CountDownLatch slowNetwork = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final RecyclerView artists = waitForRows(main, R.id.rvAlbums, 20);
+        final List<?> firstPage = ((PagedListAdapter<?, ?>) artists.getAdapter()).getCurrentList();
+
+        main.onBackPressed();
+        slowNetwork.countDown();
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+        Host.settle();
+        assertEquals(20, firstPage.size());
+    }
+
+    @Test
     public void songSearchListsMatchesClearsAndTappingPlaysAndCloses() {
         final MainActivity main = startMain();
         final Toolbar mainToolbar = main.findViewById(R.id.toolbar);
         assertTrue(mainToolbar.getMenu().performIdentifierAction(R.id.action_search_songs, 0));
         final Activity search = Host.follow();
         assertTrue(search instanceof SongsSearchActivity);
+        assertEquals("Search", ((Toolbar) search.findViewById(R.id.toolbar)).getTitle().toString());
 
         final SearchView searchView = submit(search, "love");
         assertTrue(Host.waitFor(() -> count(search.findViewById(R.id.rvSongs)) == 22));
@@ -152,6 +185,7 @@ public class BrowseTest extends AppTestBase {
         SearchActivity.launchWith(main);
         final Activity search = Host.follow();
         assertTrue(search instanceof SearchActivity);
+        assertEquals("Search", ((Toolbar) search.findViewById(R.id.toolbar)).getTitle().toString());
         submit(search, "stone");
         assertTrue(Host.waitFor(() -> names(search.findViewById(R.id.rvAlbums)).equals(
                 Collections.singletonList("River Stone"))));

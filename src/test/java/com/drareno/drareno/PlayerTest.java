@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import host.Host;
@@ -44,15 +46,15 @@ public class PlayerTest extends AppTestBase {
     private MainActivity mMain;
     private List<Song> mQueue;
 
-    /** From the launcher, taps the second row of the all-songs tab; it plays with the list as queue. */
-    private void playSecondSong() {
+    /** From the launcher, taps that row of the all-songs tab; it plays with the list as queue. */
+    private void playSong(int row) {
         mMain = startMain();
         ((MainTabsFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.flContent)).selectTab(1);
-        tapRow(waitForRows(mMain, R.id.rvSongs, 3), 1, 0);
+        tapRow(waitForRows(mMain, R.id.rvSongs, 3), row, 0);
         assertTrue("song did not start", Host.waitFor(() -> mediaPlayer() != null && mediaPlayer().isPlaying()));
         mQueue = PlayerFactory.getViewModel(mMain.getSupportFragmentManager().findFragmentByTag("PLAYER"))
                 .getPlayList().getValue().getSongs();
-        assertPlays(mQueue.get(1));
+        assertPlays(mQueue.get(row));
         assertPanel(PanelState.EXPANDED);
     }
 
@@ -94,7 +96,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void playTapPlaysQueueAndExpands() {
-        playSecondSong();
+        playSong(1);
         final Song second = mQueue.get(1);
         assertEquals("Love Frequency", second.getSongTitle());
         assertTrue(mQueue.size() >= 3);
@@ -118,7 +120,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void controlsReachThePlayer() {
-        playSecondSong();
+        playSong(1);
         player(R.id.ibtPlayPause).performClick();
         assertTrue(Host.waitFor(() -> shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.PAUSED));
         player(R.id.ibtPlayPause).performClick();
@@ -147,7 +149,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void notificationActionsAndSwipeAway() throws Exception {
-        playSecondSong();
+        playSong(1);
         pauseFromNotification();
         notification().actions[1].actionIntent.send();
         assertTrue(Host.waitFor(() -> mediaPlayer().isPlaying()));
@@ -169,6 +171,29 @@ public class PlayerTest extends AppTestBase {
         assertPlays(mQueue.get(0));
     }
 
+    @Test
+    public void carouselCentresTheCurrentAlbumAndOneNextOrSwipeChangesTheSongOnce() throws Exception {
+        playSong(0);
+        final RecyclerView albums = player(R.id.rvAlbumArt);
+        assertRestsCentred(albums, 0);
+        notification().actions[2].actionIntent.send();
+        assertRestsCentred(albums, 1);
+        albums.smoothScrollBy(albums.getChildAt(0).getWidth(), 0);
+        assertRestsCentred(albums, 2);
+    }
+
+    /** Past the player's swipe pause, the carousel is at rest with that album in its middle, and its song plays. */
+    private void assertRestsCentred(RecyclerView albums, int position) {
+        Host.waitFor(() -> albums.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.settle();
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, albums.getScrollState());
+        final View middle = albums.findChildViewUnder(albums.getWidth() / 2f, albums.getHeight() / 2f);
+        assertEquals(position, albums.getChildAdapterPosition(middle));
+        assertEquals(albums.getWidth() / 2, (middle.getLeft() + middle.getRight()) / 2);
+        assertPlays(mQueue.get(position));
+    }
+
     /** Pauses through the notification and waits until it has left the foreground, showing Play. */
     private void pauseFromNotification() throws Exception {
         notification().actions[1].actionIntent.send();
@@ -179,7 +204,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void favouriteAndPlaylistButtonsWriteTheBox() {
-        playSecondSong();
+        playSong(1);
         final long id = mQueue.get(1).getSongId();
         player(R.id.ibtFavourite).performClick();
         assertTrue(Appli.getInstance().getSongBox().get(id).getIsFavourite());

@@ -64,10 +64,24 @@ public class StartTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertNotSame(firstRequest, shadowOf(splash).getLastRequestedPermission());
+        assertNull(Host.nextStartedActivity());
+        assertFalse(splash.isFinishing());
 
         Host.answerPermissions(splash, false);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle();
+        assertTrue(splash.isFinishing());
+        assertNull(Host.nextStartedActivity());
+    }
+
+    @Test
+    public void permissionsGrantedOnRetryOpenConsent() {
+        final Activity splash = Host.launch();
+        Host.answerPermissions(splash, false);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Host.answerPermissions(splash, true);
+        assertTrue(Host.follow() instanceof ConsentActivity);
         assertTrue(splash.isFinishing());
     }
 

@@ -1,6 +1,8 @@
 package com.drareno.drareno;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 
@@ -8,7 +10,12 @@ import com.drareno.drareno.activities.TestActivity;
 import com.drareno.drareno.utils.VisualizerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import host.Host;
 
@@ -17,21 +24,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: TestActivity plays the bundled track and feeds the waveform view.
+ * Job 19: TestActivity plays the bundled track and feeds the waveform view with each capture's level.
  */
 public class TestActivityTest extends AppTestBase {
 
     @Test
-    public void playsTheBundledTrackAndEachCaptureReachesTheWaveform() {
+    public void playsTheBundledTrackAndEachCaptureDrawsItsLevelOnTheWaveform() {
         final TestActivity activity = (TestActivity) Host.startActivity(new Intent(Host.app(), TestActivity.class));
         final MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertTrue(player.isPlaying());
 
         final Visualizer visualizer = ReflectionHelpers.getField(activity, "audioOutput");
         assertTrue(visualizer.getEnabled());
-        shadowOf(visualizer).triggerDataCapture();
-        shadowOf(visualizer).triggerDataCapture();
-        Host.settle();
-        assertEquals(2, ((VisualizerView) activity.findViewById(R.id.visual)).getAmplitudeCount());
+        final VisualizerView view = activity.findViewById(R.id.visual);
+        for (byte level : new byte[]{64, 127}) {
+            shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+                @Override
+                public int getWaveForm(byte[] waveform) {
+                    Arrays.fill(waveform, level);
+                    return Visualizer.SUCCESS;
+                }
+            });
+            shadowOf(visualizer).triggerDataCapture();
+        }
+
+        // The lines are drawn newest first, each as long as its level's share of the view's height.
+        final List<Float> lengths = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lengths.add((stopY - startY) / view.getHeight());
+            }
+        });
+        assertEquals(2, lengths.size());
+        assertEquals(1f, lengths.get(0), 0.01f);
+        assertEquals(0.5f, lengths.get(1), 0.01f);
     }
 }

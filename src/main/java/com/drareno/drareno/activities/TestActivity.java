@@ -57,8 +57,8 @@ public class TestActivity extends AppCompatActivity {
                 // 1023 * 64 = 65472, and 65472 / 131072 ≈ 0.5.
                 float avg=sum/(bytes.length*128);
 
-                // The average is only logged; the view always receives 10.
-                visualizerView.addAmplitude(10);
+                // The view draws the average as a share of its height.
+                visualizerView.addAmplitude(avg);
                 Log.d("amp", String.valueOf(avg));
             }
 

@@ -13,13 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the amplitudes it is given as a waveform of vertical lines, the newest on the right. Only
- * as many as fit across the view are kept.
+ * Draws the amplitudes it is given (0 to 1, a share of its height) as a waveform of vertical
+ * lines, the newest on the right. Only as many as fit across the view are kept.
  */
 public class VisualizerView extends View {
 
     private static final int LINE_WIDTH = 2;
-    private static final float LINE_SCALE = 8f;
 
     private final List<Float> mAmplitudes = new ArrayList<>();
     private final Paint mLinePaint = new Paint();
@@ -44,12 +43,6 @@ public class VisualizerView extends View {
         postInvalidate();
     }
 
-    public int getAmplitudeCount() {
-        synchronized (mAmplitudes) {
-            return mAmplitudes.size();
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -57,7 +50,7 @@ public class VisualizerView extends View {
         float x = getWidth();
         synchronized (mAmplitudes) {
             for (int i = mAmplitudes.size() - 1; i >= 0 && x >= 0; i--) {
-                final float half = mAmplitudes.get(i) * LINE_SCALE / 2f;
+                final float half = mAmplitudes.get(i) * getHeight() / 2f;
                 canvas.drawLine(x, middle - half, x, middle + half, mLinePaint);
                 x -= LINE_WIDTH;
             }

@@ -85,6 +85,12 @@ public class ArtistsViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
+        // The list stops taking pages, so one that arrives after the screen has gone does not
+        // reach the stopped executor.
+        final PagedList<Artist> list = mLiveData.getValue();
+        if (list != null) {
+            list.detach();
+        }
         mExecutor.shutdown();
     }
 }

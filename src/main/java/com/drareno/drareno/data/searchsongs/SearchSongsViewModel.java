@@ -78,6 +78,12 @@ public class SearchSongsViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
+        // The list stops taking pages, so one that arrives after the screen has gone does not
+        // reach the stopped executor.
+        final PagedList<Song> list = mLiveData.getValue();
+        if (list != null) {
+            list.detach();
+        }
         mExecutor.shutdown();
     }
 }
