@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's part of a run under Robolectric, written for this project: it starts
  * the stand-in web server and points the JVM's HTTP proxy at it, answers permission requests as the
- * system's permission screen, follows started activities, starts requested services (and ends those that
- * stop themselves), gives every media data source a playable track, and shows screens as text and
- * PNG. Not part of the app.
+ * system's permission screen, follows started activities, starts requested services (and ends those
+ * that stop themselves), gives every media data source a playable track, and shows screens as text
+ * and PNG. Not part of the app.
  */
 package host;
 

@@ -61,16 +61,16 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     @Override
     public int getPaddingLeft() {
-        return getOrientation() == HORIZONTAL ? centringPadding(getWidth()) : super.getPaddingLeft();
+        return getOrientation() == HORIZONTAL ? centringPadding() : super.getPaddingLeft();
     }
 
     @Override
     public int getPaddingRight() {
-        return getOrientation() == HORIZONTAL ? centringPadding(getWidth()) : super.getPaddingRight();
+        return getOrientation() == HORIZONTAL ? centringPadding() : super.getPaddingRight();
     }
 
-    private int centringPadding(int size) {
-        return Math.max(0, (size - mItemSize) / 2);
+    private int centringPadding() {
+        return Math.max(0, (getWidth() - mItemSize) / 2);
     }
 
     @Override
