@@ -51,6 +51,10 @@ public class Fetch {
         mListeners.add(listener);
     }
 
+    public void removeListener(FetchListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Calls func and then onQueued. A download already known under the request's id is replaced
      * (and stopped if it is running). Every request is accepted, so error is never called.

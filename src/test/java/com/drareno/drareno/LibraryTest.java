@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.drareno.drareno.activities.MainActivity;
 import com.drareno.drareno.constants.Constants;
 import com.drareno.drareno.models.Song;
+import com.drareno.drareno.services.DownloadService;
 import com.drareno.drareno.services.PlayerService;
 
 import org.junit.Test;
@@ -150,6 +151,24 @@ public class LibraryTest extends AppTestBase {
         choose(tab(main, 1, R.id.rvSongs), 1, R.string.title_song_option_add_to_download);
         assertTrue(Host.waitFor(() -> song(2).getDownloadStatus() == 4));
         assertTrue(new File(song(2).getDesiredPath()).exists());
+    }
+
+    @Test
+    public void afterLowMemoryPausesTheDownloadsTheNextOneStillRuns() throws Exception {
+        final MainActivity main = startMain();
+        final RecyclerView songs = tab(main, 1, R.id.rvSongs);
+        final String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            choose(songs, 0, R.string.title_song_option_add_to_download);
+            assertEquals(1, song(1).getDownloadStatus());
+            Host.service(DownloadService.class).onLowMemory();
+            Host.settle();
+            assertEquals(3, song(1).getDownloadStatus());
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        choose(songs, 1, R.string.title_song_option_add_to_download);
+        assertTrue(Host.waitFor(() -> song(2) != null && song(2).getDownloadStatus() == 4));
     }
 
     @Test

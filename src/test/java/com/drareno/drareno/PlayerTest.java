@@ -3,6 +3,7 @@ package com.drareno.drareno;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +164,14 @@ public class PlayerTest extends AppTestBase {
         // Only a paused player's notification can be swiped away; a song tapped afterwards plays.
         player(R.id.ibtPlayPause).performClick();
         assertTrue(Host.waitFor(() -> !mediaPlayer().isPlaying()));
+        // As on a device, a released player refuses stop(); the service still gives up the audio focus.
+        shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        final PlayerService service = Host.service(PlayerService.class);
         notification().deleteIntent.send();
         Host.settle();
         assertNull(Host.service(PlayerService.class));
+        assertSame(service, shadowOf((AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE))
+                .getLastAbandonedAudioFocusListener());
         assertPanel(PanelState.HIDDEN);
         tapRow(mMain.findViewById(R.id.rvSongs), 0, 0);
         assertTrue(Host.waitFor(() -> mediaPlayer() != null));
@@ -179,6 +186,9 @@ public class PlayerTest extends AppTestBase {
         notification().actions[2].actionIntent.send();
         assertRestsCentred(albums, 1);
         albums.smoothScrollBy(albums.getChildAt(0).getWidth(), 0);
+        assertRestsCentred(albums, 2);
+        // A flick too short to reach the next album settles back and keeps the song.
+        albums.smoothScrollBy(albums.getChildAt(0).getWidth() / 3, 0);
         assertRestsCentred(albums, 2);
     }
 

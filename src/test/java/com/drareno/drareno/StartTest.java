@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -138,6 +139,18 @@ public class StartTest extends AppTestBase {
         Host.settle();
         assertTrue(SharedPrefManager.getSharedPrefs(Host.app()).getBoolean("never_show_flag", false));
         assertTrue(Host.nextStartedActivity().getData().toString().startsWith("market://details?id="));
+
+        // A tap on the stars opens the store once and closes the dialog.
+        SharedPrefManager.getSharedPrefs(Host.app()).edit().putBoolean("never_show_flag", false).commit();
+        final android.support.v7.app.AlertDialog dialogTapped = thirdStartDialog();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            dialogTapped.findViewById(R.id.ratingBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        Host.settle();
+        assertFalse(dialogTapped.isShowing());
+        assertTrue(SharedPrefManager.getSharedPrefs(Host.app()).getBoolean("never_show_flag", false));
+        assertTrue(Host.nextStartedActivity().getData().toString().startsWith("market://details?id="));
+        assertNull(Host.nextStartedActivity());
     }
 
     private android.support.v7.app.AlertDialog thirdStartDialog() {

@@ -1,6 +1,5 @@
 package com.drareno.drareno;
 
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
@@ -10,6 +9,9 @@ import com.drareno.drareno.activities.TestActivity;
 import com.drareno.drareno.utils.VisualizerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,6 +22,7 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +33,9 @@ public class TestActivityTest extends AppTestBase {
 
     @Test
     public void playsTheBundledTrackAndEachCaptureDrawsItsLevelOnTheWaveform() {
-        final TestActivity activity = (TestActivity) Host.startActivity(new Intent(Host.app(), TestActivity.class));
+        final ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        final TestActivity activity = controller.get();
+        Host.settle();
         final MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertTrue(player.isPlaying());
 
@@ -59,5 +64,11 @@ public class TestActivityTest extends AppTestBase {
         assertEquals(2, lengths.size());
         assertEquals(1f, lengths.get(0), 0.01f);
         assertEquals(0.5f, lengths.get(1), 0.01f);
+
+        // Left while the track is not playing: the player and the capture are freed with the screen.
+        player.pause();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
     }
 }

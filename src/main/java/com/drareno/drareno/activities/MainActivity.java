@@ -76,6 +76,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private View.OnClickListener mDefaultActionBarToggleListener;
     private String mCurrentTitle = "HD Melody";
     private PlayerInteraction mPlayerInteraction;
+    private AlertDialog mRateDialog;
     @BindView(R.id.suplPlayer)
     SlidingUpPanelLayout mSuplPlayer;
 
@@ -379,9 +380,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     fragment instanceof FavouriteAndPlayListFragment) {
                 selectNavItem(R.integer.nav_home_index);
                 mToolbar.setTitle(R.string.app_name);
-            } else if (fragment instanceof LiveSongsFragment) {
+            } else if (fragment instanceof ArtistsFragment) {
+                // A category's artists go back to the categories.
                 selectNavItem(R.integer.nav_categories_index);
-                mToolbar.setTitle(R.string.title_categories);
+                mCurrentTitle = getString(R.string.title_categories);
+                mToolbar.setTitle(mCurrentTitle);
             }
         }
         super.onBackPressed();
@@ -492,10 +495,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         TextView mRate = view.findViewById(R.id.rateTextView);
         mRate.setText(getString(R.string.rate_message));
         RatingBar mRatingBar = view.findViewById(R.id.ratingBar);
-        // Any touch on the rating bar counts as agreeing to rate. Returning true consumes the
-        // touch, so the stars themselves never change.
+        // A tap on the rating bar counts as agreeing to rate, once, when the finger lifts, and
+        // closes the dialog. Returning true consumes the touch, so the stars themselves never
+        // change.
         mRatingBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return true;
+                mRateDialog.dismiss();
                 SharedPrefManager.getSharedPrefs(MainActivity.this).edit().putBoolean("never_show_flag", true).apply();
                 openAppInPlayStore(MainActivity.this);
                 if (toFinish)
@@ -517,7 +524,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (toFinish)
                 finish();
         });
-        alertDialog.show();
+        mRateDialog = alertDialog.show();
     }
 
     public static void openAppInPlayStore(Context context) {

@@ -163,6 +163,14 @@ public class SongsSearchActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBannerAdView != null) {
+            mBannerAdView.destroy();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
@@ -189,13 +197,20 @@ public class SongsSearchActivity extends BaseActivity
             menu.findItem(R.id.action_search).collapseActionView();
         });
 
-        // onArtistClick reads mMenu and assumes the options menu has already been created.
+        // onBackPressed and onArtistClick read mMenu and assume the options menu has already been
+        // created.
         mMenu = menu;
         return true;
     }
 
     @Override
     public void onBackPressed() {
+        // Leaving the artist's songs brings back the search title and item that onArtistClick
+        // changed.
+        if (getSupportFragmentManager().findFragmentByTag(SONGS_FRAGMENT_TAG) != null) {
+            mToolbar.setTitle(R.string.title_action_search);
+            mMenu.findItem(R.id.action_search).setVisible(true);
+        }
         super.onBackPressed();
     }
 

@@ -14,6 +14,8 @@ public class SplasherActivity extends BaseActivity {
      */
     private static final int SPLASH_DELAY = 786;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,6 +31,13 @@ public class SplasherActivity extends BaseActivity {
     private void redirect() {
         final SplasherActivity activity = this;
         // Show splash screen for some time, then open the main screen
-        new Handler().postDelayed(() -> MainActivity.launchAndFinish(activity), SPLASH_DELAY);
+        mHandler.postDelayed(() -> MainActivity.launchAndFinish(activity), SPLASH_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

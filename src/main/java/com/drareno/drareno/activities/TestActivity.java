@@ -88,4 +88,16 @@ public class TestActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The capture and a player that pause left (one not playing then) are freed with the
+        // screen.
+        audioOutput.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 }

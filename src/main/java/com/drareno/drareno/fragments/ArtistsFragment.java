@@ -100,7 +100,7 @@ public class ArtistsFragment extends BaseFragment implements ArtistsAdapter.Clic
     protected void setupViews() {
         mRvAlbums.setAdapter(mArtistsAdapter);
         mRefreshLayout.setColorSchemeColors(Color.BLUE);
-        mArtistsViewModel.getLiveData().observe(this, artists -> {
+        mArtistsViewModel.getLiveData().observe(getViewLifecycleOwner(), artists -> {
             mArtistsAdapter.submitList(artists);
             // The text is chosen on every update, but it is shown only when the list is empty.
             mTvMessage.setText(isOnline() ? R.string.no_records_found : R.string.network_error);
@@ -110,7 +110,7 @@ public class ArtistsFragment extends BaseFragment implements ArtistsAdapter.Clic
                 mTvMessage.setVisibility(View.GONE);
             }
         });
-        mArtistsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mArtistsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             // The spinner is cleared first, and only first-page loads may turn it on again. As a
             // result, loading later pages never shows the pull-to-refresh indicator.
             mRefreshLayout.setRefreshing(false);

@@ -78,7 +78,7 @@ public class CategoriesFragment extends BaseFragment implements CategoriesAdapte
     protected void setupViews() {
         mRvCategories.setAdapter(mCategoriesAdapter);
         mRefreshLayout.setColorSchemeColors(Color.BLUE);
-        mCategoriesViewModel.getCategoriesData().observe(this, categories -> {
+        mCategoriesViewModel.getCategoriesData().observe(getViewLifecycleOwner(), categories -> {
             // The message depends on connectivity at the moment of each update, but it is visible
             // only when the list is empty.
             mTvMessage.setText(isOnline() ? R.string.no_records_found : R.string.network_error);
@@ -89,7 +89,7 @@ public class CategoriesFragment extends BaseFragment implements CategoriesAdapte
                 mTvMessage.setVisibility(View.GONE);
             }
         });
-        mCategoriesViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mCategoriesViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             // Reset, then set from isLoading. A null request leaves the spinner off.
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {

@@ -96,7 +96,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment
         if (getArgs().getInt(TYPE, TYPE_FAVOURITES) == TYPE_FAVOURITES) {
             // The empty-state message is toggled on every emission, so it hides again once songs
             // arrive.
-            mFavouritesViewModel.getFavouritesData().observe(this, songs -> {
+            mFavouritesViewModel.getFavouritesData().observe(getViewLifecycleOwner(), songs -> {
                 mAdapter.updateData(songs);
                 if (CollectionUtils.isEmpty(songs)) {
                     mTvMessage.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment
                 }
             });
         } else {
-            mFavouritesViewModel.getPlayListData().observe(this, songs -> {
+            mFavouritesViewModel.getPlayListData().observe(getViewLifecycleOwner(), songs -> {
                 mAdapter.updateData(songs);
                 if (CollectionUtils.isEmpty(songs)) {
                     mTvMessage.setVisibility(View.VISIBLE);

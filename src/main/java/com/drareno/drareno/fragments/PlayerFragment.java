@@ -137,8 +137,8 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
     }
 
     /**
-     * Only the first broadcast configures the visualizer. isSetupDone is never reset here, so
-     * session ids in later broadcasts are ignored.
+     * Only the first broadcast for a view configures the visualizer. isSetupDone is reset only
+     * when the view goes, so session ids in later broadcasts are ignored.
      */
     private BroadcastReceiver playerWaveReceiver = new BroadcastReceiver() {
         @Override
@@ -442,8 +442,9 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         });
 
         // A second scroll listener that adds swipe-to-change on top of centering. When scrolling
-        // settles, a center position past the current song's index clicks next; any other position
-        // clicks previous. Each click then blocks further swipes for 786 ms.
+        // settles, a center position past the current song's index clicks next, and one before it
+        // clicks previous; settling on the current song changes nothing. Each click then blocks
+        // further swipes for 786 ms.
         mRvAlbumArt.addOnScrollListener(new CenterScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -456,7 +457,8 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                             if (manager.getCenterItemPosition() > fragment.mAlbumArtAdapter
                                     .getCurrentLoadedList().indexOf(fragment.mCurrentSong)) {
                                 fragment.mIbtNext.performClick();
-                            } else {
+                            } else if (manager.getCenterItemPosition() < fragment.mAlbumArtAdapter
+                                    .getCurrentLoadedList().indexOf(fragment.mCurrentSong)) {
                                 fragment.mIbtPrev.performClick();
                             }
                         }
@@ -618,6 +620,10 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The view's visualizer and banner go with it; the next view sets up its own.
+        visualizer.release();
+        isSetupDone = false;
+        mBannerAdView.destroy();
         // Releases the bound views. Any use of them after this point is invalid until the next
         // onViewCreated.
         unbinder.unbind();

@@ -96,7 +96,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
         // This needs the arguments set by newInstance. Creating the fragment any other way gives
         // no artist to load.
         final Artist artist = (Artist) getArgs().getSerializable(ARTIST_OBJ);
-        mLiveSongsViewModel.getLiveData(artist).observe(this, songs -> {
+        mLiveSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
             mLiveSongsAdapter.submitList(songs);
             // The message depends on connectivity at the time of each update. It is only visible
             // when the list is empty.
@@ -104,7 +104,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
             if (CollectionUtils.isEmpty(songs)) mTvMessage.setVisibility(View.VISIBLE);
             else mTvMessage.setVisibility(View.GONE);
         });
-        mLiveSongsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mLiveSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             // Later pages only update the adapter's last-row flag and leave the spinner off.
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {

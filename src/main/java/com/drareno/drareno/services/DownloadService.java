@@ -200,10 +200,9 @@ implements FetchListener {
                             .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setProgress(100, download.getProgress(), true)
                             .setSmallIcon(R.mipmap.ic_launcher_foreground);
-                    final Notification notification = mNotificationBuilder.build();
-
                     mNotificationBuilder.setContentIntent(PendingIntent.getActivity(this,786,
                             new Intent(this, MainActivity.class) , PendingIntent.FLAG_UPDATE_CURRENT));
+                    final Notification notification = mNotificationBuilder.build();
 
                     NotificationManagerCompat.from(this).notify(song.getDownloadId(), notification);
                     // The song is stored only after Fetch accepts the request. On failure nothing
@@ -219,9 +218,10 @@ implements FetchListener {
     public void removeDownloadEvent(@NonNull RemoveDownloadEvent removeDownloadEvent) {
         removeStickyEvent(removeDownloadEvent);
         final Song song = removeDownloadEvent.getSong();
-        // Remove first, then delete, so the download record goes and its file is deleted too.
-        mDownloader.remove(song.getDownloadId());
+        // Delete first, so the download record goes and its file, even a partial one, is deleted
+        // too; remove then finds nothing.
         mDownloader.delete(song.getDownloadId());
+        mDownloader.remove(song.getDownloadId());
         stopForeground(true);
         NotificationManagerCompat.from(this).cancel(song.getDownloadId());
         // -1 makes the options popup offer "add to download" again.
@@ -333,6 +333,8 @@ implements FetchListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mDownloader.removeListener(this);
+        mDownloader.close();
     }
 
     @Override
@@ -340,6 +342,8 @@ implements FetchListener {
         try {
             mDownloader.pauseGroup(DOWNLOAD_GROUP_ID);
             mDownloader.close();
+            // A closed downloader takes no more events: the next one starts a new service.
+            stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
         }

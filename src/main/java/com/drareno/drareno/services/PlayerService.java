@@ -89,6 +89,7 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
             EventBus.getDefault().postSticky(new PlaySongEvent(null));
             getPlayer().stop();
             getPlayer().release();
+            mPlayer = null;
             stopForeground(true);
             stopSelf();
         } catch (Exception e) {
@@ -258,13 +259,13 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
     }
 
     /**
-     * Any previous executor is shut down but not interrupted. Its loop ends on its own once
-     * isPlaying() turns false.
+     * Any previous executor is shut down and interrupted, which ends its loop, so one loop polls
+     * at a time.
      */
     private void startUpdatingProgress() {
         try {
             if (mProgressUpdater != null) {
-                mProgressUpdater.shutdown();
+                mProgressUpdater.shutdownNow();
             }
             mProgressUpdater = Executors.newFixedThreadPool(1);
             mProgressUpdater.submit(() -> {
@@ -273,7 +274,7 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
                     mServiceModel.updateMaxProgress(getPlayer().getDuration());
                 }
                 // Polls once per second while playing. A 3-minute track gives about 180 updates.
-                while (getPlayer().isPlaying()) {
+                while (isPlaying()) {
                     if (mServiceModel != null) {
                         // The session id is sent each tick so receivers can attach to the same
                         // audio output.
@@ -285,7 +286,7 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 // When playback stops, the service leaves the foreground, but the notification
@@ -426,8 +427,14 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
         EventBus.getDefault().unregister(this);
         try {
             unregisterReceiver(mPlayerEventReceiver);
-            getPlayer().stop();
-            getPlayer().release();
+            if (mProgressUpdater != null) {
+                mProgressUpdater.shutdownNow();
+            }
+            // enoughNow may have released the player already.
+            if (mPlayer != null) {
+                mPlayer.stop();
+                mPlayer.release();
+            }
             NotificationManagerCompat.from(this).cancel(PLAYER_NOTIFICATION_ID);
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(this);

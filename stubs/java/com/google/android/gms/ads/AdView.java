@@ -63,4 +63,11 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    /**
+     * The banner is done with: no answer reaches its listener any more.
+     */
+    public void destroy() {
+        mAdListener = null;
+    }
 }
