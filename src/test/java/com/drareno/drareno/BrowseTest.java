@@ -17,6 +17,9 @@ import com.drareno.drareno.activities.SearchActivity;
 import com.drareno.drareno.activities.SongsSearchActivity;
 import com.drareno.drareno.data.REST_API;
 import com.drareno.drareno.data.artists.ArtistsViewModel;
+import com.drareno.drareno.data.songs.SongsViewModel;
+import com.drareno.drareno.fragments.SongsFragment;
+import com.drareno.drareno.models.NetworkRequest;
 import com.drareno.drareno.models.Artist;
 import com.drareno.drareno.models.Song;
 import com.drareno.drareno.services.PlayerService;
@@ -27,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +40,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.Host;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
@@ -43,6 +49,7 @@ import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -97,6 +104,38 @@ public class BrowseTest extends AppTestBase {
         list = waitForRows(main, R.id.rvSongs, 50);
         assertEquals(50, count(list));
         assertEquals("Slow Motion", names(list).get(49));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedAgainOnRefreshBelowTheRowsShown() throws IOException {
+        final MainActivity main = startMain();
+        ((TabLayout) main.findViewById(R.id.tabsMain)).getTabAt(1).select();
+        final RecyclerView list = waitForRows(main, R.id.rvSongs, 40);
+        final Object shown = ((PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+        final NetworkRequest request = ViewModelProviders.of(main.getSupportFragmentManager()
+                .findFragmentById(R.id.flContent).getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SongsFragment).findFirst().get())
+                .get(SongsViewModel.class).getNetworkRequest().getValue();
+        // The host answers the third page with a server error.
+        final String port = System.getProperty("http.proxyPort");
+        final HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        connectionPool().evictAll();
+        list.scrollToPosition(39);
+        assertTrue(Host.waitFor(() -> request.getCode() == 500 && !request.isLoading()));
+        assertEquals(40, count(list));
+
+        System.setProperty("http.proxyPort", port);
+        failing.stop(0);
+        connectionPool().evictAll();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
+        assertTrue(Host.waitFor(() -> count(list) == 50));
+        assertSame(shown, ((PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList());
     }
 
     @Test
@@ -220,8 +259,7 @@ public class BrowseTest extends AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
         // Kept-alive connections to the server would still answer: end them, before and after
         // the start's own loads.
-        final ConnectionPool pool = ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(
-                Proxy.getInvocationHandler(REST_API.API), "this$0")).callFactory()).connectionPool();
+        final ConnectionPool pool = connectionPool();
         pool.evictAll();
         final MainActivity main = startMain();
         pool.evictAll();
@@ -240,6 +278,12 @@ public class BrowseTest extends AppTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(Host.waitFor(() -> count(main.findViewById(R.id.rvCategories)) == 4 && !refresh.isRefreshing()));
         assertFalse(message.isShown());
+    }
+
+    /** The app's pool of kept-alive connections, which stay with the proxy they were opened through. */
+    private static ConnectionPool connectionPool() {
+        return ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(
+                Proxy.getInvocationHandler(REST_API.API), "this$0")).callFactory()).connectionPool();
     }
 
     private static SearchView submit(Activity activity, String keyword) {

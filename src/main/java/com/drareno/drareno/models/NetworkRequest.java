@@ -1,6 +1,9 @@
 package com.drareno.drareno.models;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.concurrent.Executor;
 
 /**
  * Holds the state of a paged request. It starts as loading the first page, with the last row not
@@ -15,6 +18,12 @@ public class NetworkRequest {
     private int code = 51000;
     private boolean lastRow = false;
     private boolean firstPage = true;
+    /**
+     * A next-page load whose response failed. Its callback is kept unanswered, since an empty page
+     * would end the list.
+     */
+    @Nullable
+    private Runnable retry;
 
     public boolean isLoading() {
         return loading;
@@ -57,5 +66,21 @@ public class NetworkRequest {
 
     public void setFirstPage(boolean firstPage) {
         this.firstPage = firstPage;
+    }
+
+    public void setRetry(@Nullable Runnable retry) {
+        this.retry = retry;
+    }
+
+    /**
+     * Runs the failed next-page load again on the executor, once; false when none failed.
+     */
+    public boolean retry(@NonNull Executor executor) {
+        final Runnable failed = retry;
+        retry = null;
+        if (failed != null) {
+            executor.execute(failed);
+        }
+        return failed != null;
     }
 }

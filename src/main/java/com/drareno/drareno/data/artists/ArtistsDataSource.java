@@ -98,10 +98,11 @@ class ArtistsDataSource extends ItemKeyedDataSource<Long, Artist> {
                 mNetworkRequestLiveData.postValue(mRequest);
                 callback.onResult(response.body());
             } else {
-                callback.onResult(Collections.emptyList());
+                // The load waits for a retry.
+                mRequest.setRetry(() -> loadAfter(params, callback));
                 mRequest.setThrowable(new Throwable("Invalid Response!"));
                 mNetworkRequestLiveData.postValue(mRequest);
-                // Rolled back so the next loadAfter asks for this same page again.
+                // Rolled back so the retry asks for this same page again.
                 mCurrentPageNo--;
             }
         } catch (Exception e) {

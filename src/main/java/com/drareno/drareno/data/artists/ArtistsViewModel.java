@@ -51,9 +51,14 @@ public class ArtistsViewModel extends ViewModel {
     }
 
     /**
-     * Starts again from page 1 with the current filter.
+     * Loads a next page that failed again; otherwise starts again from page 1 with the current
+     * filter.
      */
     public void refreshData() {
+        final NetworkRequest request = mNetworkRequest.getValue();
+        if (request != null && request.retry(mExecutor)) {
+            return;
+        }
         final ArtistsDataSource dataSource = mDataSource;
         if (dataSource != null) {
             dataSource.invalidate();

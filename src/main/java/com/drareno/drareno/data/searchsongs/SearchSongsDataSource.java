@@ -90,10 +90,11 @@ class SearchSongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 mNetworkRequestLiveData.postValue(mRequest);
                 callback.onResult(response.body().getSongs());
             } else {
-                callback.onResult(Collections.emptyList());
+                // The load waits for a retry.
+                mRequest.setRetry(() -> loadAfter(params, callback));
                 mRequest.setThrowable(new Throwable("Invalid Response!"));
                 mNetworkRequestLiveData.postValue(mRequest);
-                // Rolled back so the next loadAfter asks for this same page again.
+                // Rolled back so the retry asks for this same page again.
                 mCurrentPageNo--;
             }
         } catch (Exception e) {

@@ -52,9 +52,14 @@ public class SearchSongsViewModel extends ViewModel {
     }
 
     /**
-     * Starts again from page 1 with the current keyword.
+     * Loads a next page that failed again; otherwise starts again from page 1 with the current
+     * keyword.
      */
     public void refreshData() {
+        final NetworkRequest request = mNetworkRequest.getValue();
+        if (request != null && request.retry(mExecutor)) {
+            return;
+        }
         final SearchSongsDataSource dataSource = mDataSource;
         if (dataSource != null) {
             dataSource.invalidate();

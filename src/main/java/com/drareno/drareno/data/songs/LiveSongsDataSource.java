@@ -92,12 +92,12 @@ class LiveSongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 mNetworkRequestLiveData.postValue(mRequest);
                 callback.onResult(response.body().getSongs(mArtist));
             } else {
-                // Unlike the exception path, lastRow stays false here.
-                callback.onResult(Collections.emptyList());
+                // Unlike the exception path, lastRow stays false here, and the load waits for a
+                // retry.
+                mRequest.setRetry(() -> loadAfter(params, callback));
                 mRequest.setThrowable(new Throwable("Invalid Response!"));
                 mNetworkRequestLiveData.postValue(mRequest);
-                // Rolled back so the next loadAfter asks for this same page again instead of
-                // skipping it.
+                // Rolled back so the retry asks for this same page again instead of skipping it.
                 mCurrentPageNo--;
             }
         } catch (Exception e) {

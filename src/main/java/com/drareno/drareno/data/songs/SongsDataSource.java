@@ -90,8 +90,8 @@ class SongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 mNetworkRequestLiveData.postValue(mRequest);
                 callback.onResult(response.body().getSongs(mArtist));
             } else {
-                // The callback gets an empty list, and lastRow keeps the false value set above.
-                callback.onResult(Collections.emptyList());
+                // lastRow keeps the false value set above, and the load waits for a retry.
+                mRequest.setRetry(() -> loadAfter(params, callback));
                 mRequest.setThrowable(new Throwable("Invalid Response!"));
                 mNetworkRequestLiveData.postValue(mRequest);
                 // Undoes the increment so a retry requests the page that failed.

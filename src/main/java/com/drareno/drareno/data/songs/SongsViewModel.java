@@ -67,9 +67,13 @@ public class SongsViewModel extends ViewModel {
     }
 
     /**
-     * Starts again from page 1.
+     * Loads a next page that failed again; otherwise starts again from page 1.
      */
     public void refreshData() {
+        final NetworkRequest request = mNetworkRequest.getValue();
+        if (request != null && request.retry(mExecutor)) {
+            return;
+        }
         final DataSource<Long, Song> dataSource = mDataSource;
         if (dataSource != null) {
             dataSource.invalidate();
