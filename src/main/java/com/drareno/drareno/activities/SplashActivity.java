@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
         // Results with any other request code are ignored, including the super call.
         if (requestCode == ASK_MULTIPLE_PERMISSION_REQUEST_CODE) {
             // When request is cancelled, the results array are empty
-            // An empty result is a cancelled request, so it counts as refused.
+            // It then counts as refused.
             boolean permissionsGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -92,8 +92,8 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The capture and a player that pause left (one not playing then) are freed with the
-        // screen.
+        // The capture, and a player that onPause kept because it was not playing, are freed with
+        // the screen.
         audioOutput.release();
         if (mediaPlayer != null) {
             mediaPlayer.release();

@@ -333,8 +333,13 @@ implements FetchListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        mDownloader.removeListener(this);
-        mDownloader.close();
+        // enoughNow and onLowMemory may have closed the downloader already.
+        try {
+            mDownloader.removeListener(this);
+            mDownloader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
