@@ -50,7 +50,7 @@ public abstract class AppTestBase {
         // The sandbox keeps static state between tests; a new process would not.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(PlayerFactory.class, "sViewModel", null);
-        Utils.isCateogryClicked = false;
+        Utils.isCategoryClicked = false;
         restore("http.proxyHost", mProxyHost);
         restore("http.proxyPort", mProxyPort);
     }

@@ -137,21 +137,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void setupViews() {
         mExitAppSnackbar = Snackbar.make(findViewById(R.id.drawerMain), R.string.exit_app_msg, Snackbar.LENGTH_SHORT);
         setSupportActionBar(mToolbar);
-        mActionBarToggle = new ActionBarDrawerToggle(this, mDrawerMain, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-        };
+        mActionBarToggle = new ActionBarDrawerToggle(this, mDrawerMain, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerMain.addDrawerListener(mActionBarToggle);
         mActionBarToggle.syncState();
         // This must be captured before the listener is replaced below, because the replacement
         // delegates to it whenever the panel is not expanded.
         mDefaultActionBarToggleListener = mActionBarToggle.getToolbarNavigationClickListener();
-        final MainActivity activity = this;
         // While the player panel is expanded, the navigation icon behaves as back, which collapses
         // the panel, instead of opening the drawer.
         mActionBarToggle.setToolbarNavigationClickListener(view -> {
-            if (activity.mSuplPlayer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
-                activity.onBackPressed();
+            if (mSuplPlayer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
+                onBackPressed();
             else {
-                activity.mDefaultActionBarToggleListener.onClick(view);
+                mDefaultActionBarToggleListener.onClick(view);
             }
         });
         if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
@@ -193,7 +191,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void displayCategories() {
-        mCurrentTitle = getString(R.string.app_name);
         mCurrentTitle = getString(R.string.title_categories);
         mToolbar.setTitle(mCurrentTitle);
         // Clearing first keeps these sections exactly one level above home, so back returns
@@ -329,7 +326,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onCategoryClick(@NonNull Category category) {
         // While this flag is set, playSongEvent does not auto-expand the player. onArtistClick
         // clears it.
-        Utils.isCateogryClicked = true;
+        Utils.isCategoryClicked = true;
         // When showInterstitialAd returns false, another load is requested for the next category
         // click.
         if (!PlayerRev.showInterstitialAd()) {
@@ -342,7 +339,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onArtistClick(@NonNull Artist artist) {
-        Utils.isCateogryClicked = false;
+        Utils.isCategoryClicked = false;
         mCurrentTitle = artist.getArtistName();
         mToolbar.setTitle(mCurrentTitle);
         replaceFragment(mFlContent.getId(), LiveSongsFragment.newInstance(artist), ARTIST_FRAGMENT_TAG, true);
@@ -466,7 +463,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // category click. A null song hides the player entirely.
             if ((mSuplPlayer.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN ||
                     mSuplPlayer.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) &&
-                    !Utils.isCateogryClicked) {
+                    !Utils.isCategoryClicked) {
                 mSuplPlayer.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 mPlayerInteraction.expand();
             }
@@ -479,7 +476,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Subscribe
-    public void maxDownloadEvent(@NonNull MaxDownloadLimitReachedEvent mDownloadLimit) {
+    public void maxDownloadEvent(@NonNull MaxDownloadLimitReachedEvent event) {
         DownloadLimitDialog.show(getSupportFragmentManager(), R.string.msg_rate_now_for_download);
     }
 
@@ -492,13 +489,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         View view = View.inflate(this, R.layout.rate_view, null);
         alertDialog.setTitle("Rate "+ getString(R.string.app_name));
         alertDialog.setView(view);
-        TextView mRate = view.findViewById(R.id.rateTextView);
-        mRate.setText(getString(R.string.rate_message));
-        RatingBar mRatingBar = view.findViewById(R.id.ratingBar);
+        TextView rateText = view.findViewById(R.id.rateTextView);
+        rateText.setText(getString(R.string.rate_message));
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar);
         // A tap on the rating bar counts as agreeing to rate, once, when the finger lifts, and
         // closes the dialog. Returning true consumes the touch, so the stars themselves never
         // change.
-        mRatingBar.setOnTouchListener(new View.OnTouchListener() {
+        ratingBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() != MotionEvent.ACTION_UP)
                     return true;

@@ -29,9 +29,8 @@ public class SplasherActivity extends BaseActivity {
     }
 
     private void redirect() {
-        final SplasherActivity activity = this;
         // Show splash screen for some time, then open the main screen
-        mHandler.postDelayed(() -> MainActivity.launchAndFinish(activity), SPLASH_DELAY);
+        mHandler.postDelayed(() -> MainActivity.launchAndFinish(this), SPLASH_DELAY);
     }
 
     @Override

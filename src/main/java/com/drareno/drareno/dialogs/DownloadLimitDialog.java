@@ -81,18 +81,17 @@ public class DownloadLimitDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.tvMessage))
                 .setText(getArguments().getInt(TAG));
-        final DownloadLimitDialog dialog = this;
         view.findViewById(R.id.btRateNow).setOnClickListener(v -> {
             // The event is posted before dismissing, so subscribers learn that the user chose to
             // rate.
             EventBus.getDefault().post(new AppRatedEvent(true));
-            dialog.dismiss();
-            Utils.rateApp(dialog.getContext());
+            dismiss();
+            Utils.rateApp(getContext());
         });
         view.findViewById(R.id.btNoThanks).setOnClickListener(v -> {
             // Posts false so subscribers can tell a refusal from a rating.
             EventBus.getDefault().post(new AppRatedEvent(false));
-            dialog.dismiss();
+            dismiss();
         });
     }
 }

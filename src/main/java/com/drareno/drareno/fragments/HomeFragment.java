@@ -83,13 +83,13 @@ public class HomeFragment extends BaseFragment {
         mAlphabetTabs.addTab(mAlphabetTabs.newTab());
         // This depends on TabLayout's child layout: its first child is the tab strip, and that
         // strip's first child is the placeholder's view. The casts fail if that structure differs.
-        View mView = ((LinearLayout) ((LinearLayout) mAlphabetTabs.getChildAt(0)).getChildAt(0));
+        View tabView = ((LinearLayout) mAlphabetTabs.getChildAt(0)).getChildAt(0);
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabView.getLayoutParams();
 
         layoutParams.weight = 0;
         layoutParams.width = 1;
-        mView.setLayoutParams(layoutParams);
+        tabView.setLayoutParams(layoutParams);
     }
 
 

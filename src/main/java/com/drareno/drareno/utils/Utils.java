@@ -13,7 +13,7 @@ public final class Utils {
      * Set while a category's artists are browsed, so that playing a song does not expand the
      * player.
      */
-    public static boolean isCateogryClicked = false;
+    public static boolean isCategoryClicked = false;
 
     private Utils() {
     }
