@@ -60,6 +60,7 @@ import com.drareno.drareno.models.Song;
 import com.drareno.drareno.support.PlayerRev;
 import com.drareno.drareno.support.base.BaseFragment;
 import com.drareno.drareno.utils.StringUtils;
+import com.tonyodev.fetch2.Status;
 
 import io.feeeei.circleseekbar.CircleSeekBar;
 
@@ -120,9 +121,9 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
     LinearLayout mLlAdView;
     private boolean isExpanded = false;
     private boolean isProgressVisible = false;
-    private boolean isSeekingMannually = false;
+    private boolean isSeekingManually = false;
     private boolean mIsSwipeToNextAllowed = false;
-    private boolean mIsRvALbumArtIdle = true;
+    private boolean mIsRvAlbumArtIdle = true;
     private boolean isSetupDone = false;
     private PlayerViewModel mPlayerViewModel;
     @Nullable
@@ -188,8 +189,6 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
     @SuppressLint("ClickableViewAccessibility")
     protected void setupViews() {
 
-        PlayerFragment fragment = this;
-
         // The inflated root is the collapsed layout, so its current constraints are the collapse
         // target. This must run before any applyTo changes the root.
         mCsCollapse.clone(mClPlayerRoot);
@@ -211,64 +210,64 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         // on after 786 ms. Otherwise the programmatic scroll would reach idle and click next or
         // previous again.
         mIbtNext.setOnClickListener((view) -> {
-            fragment.mIsSwipeToNextAllowed = false;
-            fragment.mPlayerViewModel.playNextSong();
-            view.postDelayed(() -> fragment.mIsSwipeToNextAllowed = true, 786);
+            mIsSwipeToNextAllowed = false;
+            mPlayerViewModel.playNextSong();
+            view.postDelayed(() -> mIsSwipeToNextAllowed = true, 786);
         });
 
         mIbtPrev.setOnClickListener((view) -> {
-            fragment.mIsSwipeToNextAllowed = false;
-            fragment.mPlayerViewModel.playPreviousSong();
-            view.postDelayed(() -> fragment.mIsSwipeToNextAllowed = true, 786);
+            mIsSwipeToNextAllowed = false;
+            mPlayerViewModel.playPreviousSong();
+            view.postDelayed(() -> mIsSwipeToNextAllowed = true, 786);
         });
 
         mIbtDownload.setOnClickListener((view) -> {
-            fragment.onDownloadClick();
+            onDownloadClick();
         });
 
         mIbtAddToPlayList.setOnClickListener((View view) -> {
             // The stored row is updated when one exists, so its other stored fields are kept.
             // Otherwise the in-memory song itself is stored.
-            if (fragment.mCurrentSong != null) {
+            if (mCurrentSong != null) {
                 Song songFromDb = Appli.getInstance().getSongBox()
-                        .get(fragment.mCurrentSong.getSongId());
+                        .get(mCurrentSong.getSongId());
 
                 if (songFromDb != null) {
                     songFromDb.setInPlayList(true);
                     Appli.getInstance().getSongBox().put(songFromDb);
                 } else {
-                    fragment.mCurrentSong.setInPlayList(true);
-                    Appli.getInstance().getSongBox().put(fragment.mCurrentSong);
+                    mCurrentSong.setInPlayList(true);
+                    Appli.getInstance().getSongBox().put(mCurrentSong);
                 }
 
-                fragment.displayToast(R.string.added_to_playlist);
+                displayToast(R.string.added_to_playlist);
             }
         });
 
         mIbtFavourite.setOnClickListener((View view) -> {
-            if (fragment.mCurrentSong != null) {
+            if (mCurrentSong != null) {
                 // isFavourite holds the value from before the toggle. A true value means the song
                 // was just removed from favourites.
                 boolean isFavourite;
                 Song songFromDb = Appli.getInstance().getSongBox()
-                        .get(fragment.mCurrentSong.getSongId());
+                        .get(mCurrentSong.getSongId());
 
                 if (songFromDb != null) {
                     isFavourite = songFromDb.getIsFavourite();
                     songFromDb.setFavourite(!isFavourite);
                     Appli.getInstance().getSongBox().put(songFromDb);
                 } else {
-                    isFavourite = fragment.mCurrentSong.getIsFavourite();
-                    fragment.mCurrentSong.setFavourite(!fragment.mCurrentSong.getIsFavourite());
-                    Appli.getInstance().getSongBox().put(fragment.mCurrentSong);
+                    isFavourite = mCurrentSong.getIsFavourite();
+                    mCurrentSong.setFavourite(!mCurrentSong.getIsFavourite());
+                    Appli.getInstance().getSongBox().put(mCurrentSong);
                 }
 
                 if (isFavourite) {
-                    fragment.displayToast(R.string.removed_from_favourites);
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    displayToast(R.string.removed_from_favourites);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                 } else {
-                    fragment.displayToast(R.string.added_to_favourites);
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
+                    displayToast(R.string.added_to_favourites);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
                 }
             }
         });
@@ -298,21 +297,21 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                isSeekingMannually = true;
+                isSeekingManually = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                isSeekingMannually = false;
+                isSeekingManually = false;
                 mPlayerViewModel.seekTo(seekBar.getProgress());
             }
         });
 
         // Only changes made while the manual flag is set are forwarded. Values pushed by the
         // progress observer therefore never trigger a seek back.
-        mCircleSeekbar.setOnSeekBarChangeListener((CircleSeekBar.OnSeekBarChangeListener) (circleSeekBar, value) -> {
+        mCircleSeekbar.setOnSeekBarChangeListener((circleSeekBar, value) -> {
 
-            if (isSeekingMannually) {
+            if (isSeekingManually) {
                 mPlayerViewModel.seekTo(value);
             }
         });
@@ -323,11 +322,11 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         mCircleSeekbar.setOnTouchListener((view, motionEvent) -> {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    isSeekingMannually = false;
+                    isSeekingManually = false;
                     togglePlayerSliding(true);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    isSeekingMannually = true;
+                    isSeekingManually = true;
                     togglePlayerSliding(false);
                     break;
             }
@@ -336,20 +335,20 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
 
         mPlayerViewModel.getCurrentSong().observe(this, (@Nullable Song song) -> {
             if (song == null) return;
-            fragment.mTvSongTitle.setText(song.getSongTitle());
-            fragment.mTvArtistName.setText(song.getArtistName());
-            Glide.with(fragment.mIvAlbumArt)
+            mTvSongTitle.setText(song.getSongTitle());
+            mTvArtistName.setText(song.getArtistName());
+            Glide.with(mIvAlbumArt)
                     .load(song.getAlbumArt())
                     .apply(new RequestOptions()
                             .override(256)
                             .error(R.mipmap.ic_launcher))
-                    .into(fragment.mIvAlbumArt);
+                    .into(mIvAlbumArt);
 
             // The carousel follows the song only when the user is not dragging it, so a drag is
             // never overridden. indexOf gives -1 for a song missing from the loaded list.
-            if (mIsRvALbumArtIdle) {
+            if (mIsRvAlbumArtIdle) {
                 try {
-                    fragment.mRvAlbumArt.scrollToPosition(fragment.mAlbumArtAdapter
+                    mRvAlbumArt.scrollToPosition(mAlbumArtAdapter
                             .getCurrentLoadedList()
                             .indexOf(song));
                 } catch (Exception e) {
@@ -359,21 +358,21 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
 
             // The swipe handler below compares the carousel's center against this song's index, so
             // it must be kept current.
-            fragment.mCurrentSong = song;
+            mCurrentSong = song;
 
             // The stored row, when present, wins over the flag carried by the in-memory song.
             Song songFromDb = Appli.getInstance().getSongBox().get(song.getSongId());
             if (songFromDb == null) {
                 if (song.getIsFavourite()) {
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
                 } else {
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                 }
             } else {
                 if (songFromDb.getIsFavourite()) {
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_black_24dp);
                 } else {
-                    fragment.mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    mIbtFavourite.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                 }
             }
 
@@ -383,61 +382,61 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         // isProgressVisible so collapse and expand can restore it.
         mPlayerViewModel.getPlayPauseLoading().observe(this, (@Nullable Byte state) -> {
             if (state == null) return;
-            fragment.mPbLoadingSong.setVisibility(View.GONE);
-            fragment.isProgressVisible = false;
+            mPbLoadingSong.setVisibility(View.GONE);
+            isProgressVisible = false;
             // 0 = loading, 2 = playing, anything else = paused/stopped
             if (state == 0) {
-                fragment.mIbtPlayPause.setBackgroundResource(R.drawable.ic_pause_circle_filled_white_24dp);
-                fragment.mPbLoadingSong.setVisibility(View.VISIBLE);
-                fragment.mIbtPlayPause.setOnClickListener((View view) -> fragment.mPlayerViewModel.pause());
+                mIbtPlayPause.setBackgroundResource(R.drawable.ic_pause_circle_filled_white_24dp);
+                mPbLoadingSong.setVisibility(View.VISIBLE);
+                mIbtPlayPause.setOnClickListener((View view) -> mPlayerViewModel.pause());
 
-                fragment.isProgressVisible = true;
+                isProgressVisible = true;
             } else if (state == 2) {
-                fragment.mIbtPlayPause.setBackgroundResource(R.drawable.ic_pause_circle_filled_white_24dp);
-                fragment.mIbtPlayPause.setOnClickListener((View view) -> fragment.mPlayerViewModel.pause());
+                mIbtPlayPause.setBackgroundResource(R.drawable.ic_pause_circle_filled_white_24dp);
+                mIbtPlayPause.setOnClickListener((View view) -> mPlayerViewModel.pause());
             } else {
-                fragment.mIbtPlayPause.setBackgroundResource(R.drawable.ic_play_circle_filled_white_24dp);
-                fragment.mIbtPlayPause.setOnClickListener((View view) -> fragment.mPlayerViewModel.play());
+                mIbtPlayPause.setBackgroundResource(R.drawable.ic_play_circle_filled_white_24dp);
+                mIbtPlayPause.setOnClickListener((View view) -> mPlayerViewModel.play());
             }
         });
 
-        mPlayerViewModel.getCurrentDuration().observe(this, (@NonNull String duration) -> fragment.mTvElapsed.setText(StringUtils.nonNull(duration)));
+        mPlayerViewModel.getCurrentDuration().observe(this, (@NonNull String duration) -> mTvElapsed.setText(StringUtils.nonNull(duration)));
 
-        mPlayerViewModel.getTotalDuration().observe(this, (@NonNull String duration) -> fragment.mTvTotal.setText(StringUtils.nonNull(duration)));
+        mPlayerViewModel.getTotalDuration().observe(this, (@NonNull String duration) -> mTvTotal.setText(StringUtils.nonNull(duration)));
 
         mPlayerViewModel.getMaxProgress().observe(this, (@Nullable Integer maxProgress) -> {
             if (maxProgress != null) {
                 // Both bars get the same maximum, so one progress value means the same position on
                 // each.
-                fragment.mSeekbar.setMax(maxProgress);
-                fragment.mCircleSeekbar.setMaxProcess(maxProgress);
+                mSeekbar.setMax(maxProgress);
+                mCircleSeekbar.setMaxProcess(maxProgress);
             }
         });
 
         mPlayerViewModel.getSeekbarProgress().observe(this, (@Nullable Integer seekbarProgress) -> {
             // Updates are skipped while the user drags either bar, so the thumb does not jump back
             // under the finger.
-            if (seekbarProgress != null && !fragment.isSeekingMannually) {
-                fragment.mSeekbar.setProgress(seekbarProgress);
-                fragment.mCircleSeekbar.setCurProcess(seekbarProgress);
+            if (seekbarProgress != null && !isSeekingManually) {
+                mSeekbar.setProgress(seekbarProgress);
+                mCircleSeekbar.setCurProcess(seekbarProgress);
             }
         });
 
         mPlayerViewModel.getPlayList().observe(this, (@Nullable PlayerQue que) -> {
             if (que != null) {
-                fragment.mAlbumArtAdapter.updateData(que.getSongs());
+                mAlbumArtAdapter.updateData(que.getSongs());
                 try {
                     // Jumping to the queue's index is itself a scroll, so swipe-to-next is blocked
                     // the same way as for the buttons.
-                    fragment.mIsSwipeToNextAllowed = false;
-                    fragment.mRvAlbumArt.scrollToPosition(que.getIndex());
-                    fragment.mRvAlbumArt.postDelayed(() -> fragment.mIsSwipeToNextAllowed = true, 786);
+                    mIsSwipeToNextAllowed = false;
+                    mRvAlbumArt.scrollToPosition(que.getIndex());
+                    mRvAlbumArt.postDelayed(() -> mIsSwipeToNextAllowed = true, 786);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // A null queue empties the carousel instead of keeping stale art.
-                fragment.mAlbumArtAdapter.updateData(Collections.emptyList());
+                mAlbumArtAdapter.updateData(Collections.emptyList());
             }
         });
 
@@ -453,13 +452,13 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     try {
-                        if (fragment.mIsSwipeToNextAllowed) {
-                            if (manager.getCenterItemPosition() > fragment.mAlbumArtAdapter
-                                    .getCurrentLoadedList().indexOf(fragment.mCurrentSong)) {
-                                fragment.mIbtNext.performClick();
-                            } else if (manager.getCenterItemPosition() < fragment.mAlbumArtAdapter
-                                    .getCurrentLoadedList().indexOf(fragment.mCurrentSong)) {
-                                fragment.mIbtPrev.performClick();
+                        if (mIsSwipeToNextAllowed) {
+                            if (manager.getCenterItemPosition() > mAlbumArtAdapter
+                                    .getCurrentLoadedList().indexOf(mCurrentSong)) {
+                                mIbtNext.performClick();
+                            } else if (manager.getCenterItemPosition() < mAlbumArtAdapter
+                                    .getCurrentLoadedList().indexOf(mCurrentSong)) {
+                                mIbtPrev.performClick();
                             }
                         }
                     } catch (Exception e) {
@@ -468,10 +467,10 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
 
                     // Both branches keep this flag in step with the scroll state, so the song
                     // observer only scrolls the carousel when it is at rest.
-                    fragment.mIsRvALbumArtIdle = true;
+                    mIsRvAlbumArtIdle = true;
 
                 } else {
-                    fragment.mIsRvALbumArtIdle = false;
+                    mIsRvAlbumArtIdle = false;
                 }
             }
         });
@@ -499,8 +498,8 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
             Song songFromDb = Appli.getInstance().getSongBox()
                     .get(mCurrentSong.getSongId());
 
-            // download status 4 means the song is already downloaded
-            if (songFromDb == null || songFromDb.getDownloadStatus() != 4) {
+            // A completed download means the song is already downloaded
+            if (songFromDb == null || songFromDb.getDownloadStatus() != Status.COMPLETED.getValue()) {
                 // The stored row is preferred so that its stored state goes into the download.
                 if (songFromDb == null) {
                     mDownloadsViewModel.addDownload(mCurrentSong);
@@ -530,20 +529,18 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         if (ConsentInformation.getInstance(getActivity())
                 .getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 
-            AdRequest adRequest = new AdRequest.Builder()
+            mBannerAdView.loadAd(new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Constants.getNonPersonalizedAdsBundle())
-                    .build();
-            mBannerAdView.loadAd(adRequest);
+                    .build());
         } else {
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
-            mBannerAdView.loadAd(adRequest);
+            mBannerAdView.loadAd(new AdRequest.Builder()
+                    .build());
         }
 
         mBannerAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The ad container stays hidden when no ad loads and appears once one does.
                 if (mLlAdView != null) {
                     mLlAdView.setVisibility(View.GONE);
