@@ -19,12 +19,8 @@ import com.drareno.drareno.R;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    private final int ASK_MULTIPLE_PERMISSION_REQUEST_CODE;
-
-    public SplashActivity() {
-        // onRequestPermissionsResult acts only on results carrying this code.
-        ASK_MULTIPLE_PERMISSION_REQUEST_CODE = 7;
-    }
+    // onRequestPermissionsResult acts only on results carrying this code.
+    private static final int ASK_MULTIPLE_PERMISSION_REQUEST_CODE = 7;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -40,14 +36,14 @@ public class SplashActivity extends AppCompatActivity {
             int readExternalStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int recordAudio = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             int modifyAudioSettings = checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-            int internetState = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
+            int networkState = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
 
             // If permission not granted
             if (writeExternalStorage != PackageManager.PERMISSION_GRANTED ||
                     readExternalStorage != PackageManager.PERMISSION_GRANTED ||
                     recordAudio != PackageManager.PERMISSION_GRANTED ||
                     modifyAudioSettings != PackageManager.PERMISSION_GRANTED ||
-                    internetState != PackageManager.PERMISSION_GRANTED) {
+                    networkState != PackageManager.PERMISSION_GRANTED) {
 
 
                 // All five permissions are requested together, even those already granted.

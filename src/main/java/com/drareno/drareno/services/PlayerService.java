@@ -58,7 +58,7 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
 
     private static final int PLAYER_NOTIFICATION_ID = 10;
 
-    private final static String ACTION_PAUSE_CURRENT = "ation.pause.current";
+    private final static String ACTION_PAUSE_CURRENT = "action.pause.current";
     private final static String ACTION_PLAY_CURRENT = "action.play.current";
     private final static String ACTION_PLAY_PREV = "action.play.prev";
     private final static String ACTION_PLAY_NEXT = "action.play.next";
@@ -71,7 +71,7 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
     private PlayerServiceModel mServiceModel;
     @Nullable
     private Song mCurrentSong;
-    private boolean mShouldPlayAfterLoading;
+    private boolean mShouldPlayAfterLoading = true;
     @Nullable
     private ExecutorService mProgressUpdater;
     @Nullable
@@ -95,10 +95,6 @@ public class PlayerService extends LifecycleService implements MediaPlayer.OnPre
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public PlayerService() {
-        mShouldPlayAfterLoading = true;
     }
 
     @Override
