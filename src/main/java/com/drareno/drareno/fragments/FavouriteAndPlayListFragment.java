@@ -74,11 +74,11 @@ public class FavouriteAndPlayListFragment extends BaseFragment
         // Binding comes first, then the models, then setupViews, which needs both.
         unbinder = ButterKnife.bind(this, view);
 
-        initRepos();
+        initModels();
         setupViews();
     }
 
-    private void initRepos() {
+    private void initModels() {
         mFavouritesViewModel = ViewModelProviders.of(this).get(FavouritesViewModel.class);
         mDownloadsViewModel = DownloadsFactory.getViewModel(this);
         mPlayerViewModel = PlayerFactory.getViewModel(this);

@@ -81,9 +81,9 @@ public class LiveSongsFragment extends BaseFragment
     }
 
     private void initModels() {
-        ViewModelProvider viewProvider = ViewModelProviders.of(this);
-        mLiveSongsViewModel = viewProvider.get(LiveSongsViewModel.class);
-        mFavouritesViewModel = viewProvider.get(FavouritesViewModel.class);
+        ViewModelProvider provider = ViewModelProviders.of(this);
+        mLiveSongsViewModel = provider.get(LiveSongsViewModel.class);
+        mFavouritesViewModel = provider.get(FavouritesViewModel.class);
         mDownloadsViewModel = DownloadsFactory.getViewModel(this);
         mPlayerViewModel = PlayerFactory.getViewModel(this);
     }

@@ -42,7 +42,7 @@ public class SearchSongsFragment extends BaseFragment implements LiveSongsAdapte
         SongOptionsPopup.ClickEvents {
 
     @BindView(R.id.rvSongs)
-    RecyclerView rvSongs;
+    RecyclerView mRvSongs;
     @BindView(R.id.refreshLayout)
     SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.tvMessage)
@@ -85,7 +85,7 @@ public class SearchSongsFragment extends BaseFragment implements LiveSongsAdapte
 
     @Override
     protected void setupViews() {
-        rvSongs.setAdapter(mSongsAdapter);
+        mRvSongs.setAdapter(mSongsAdapter);
         mRefreshLayout.setColorSchemeColors(Color.BLUE);
         mSearchSongsViewModel.getLiveData().observe(this, songs -> {
             mSongsAdapter.submitList(songs);

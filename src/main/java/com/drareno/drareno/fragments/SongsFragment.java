@@ -52,7 +52,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
 
     private DownloadsProviderModel mDownloadsViewModel;
     private PlayerViewModel mPlayerViewModel;
-    private SongsViewModel mLiveSongsViewModel;
+    private SongsViewModel mSongsViewModel;
     private FavouritesViewModel mFavouritesViewModel;
 
     private final LiveSongsAdapter mLiveSongsAdapter = new LiveSongsAdapter(this);
@@ -80,7 +80,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
 
     private void initModels() {
         final ViewModelProvider provider = ViewModelProviders.of(this);
-        mLiveSongsViewModel = provider.get(SongsViewModel.class);
+        mSongsViewModel = provider.get(SongsViewModel.class);
         mFavouritesViewModel = provider.get(FavouritesViewModel.class);
         mDownloadsViewModel = DownloadsFactory.getViewModel(this);
         mPlayerViewModel = PlayerFactory.getViewModel(this);
@@ -96,7 +96,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
         // This needs the arguments set by newInstance. Creating the fragment any other way gives
         // no artist to load.
         final Artist artist = (Artist) getArgs().getSerializable(ARTIST_OBJ);
-        mLiveSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
+        mSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
             mLiveSongsAdapter.submitList(songs);
             // The message depends on connectivity at the time of each update. It is only visible
             // when the list is empty.
@@ -104,7 +104,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
             if (CollectionUtils.isEmpty(songs)) mTvMessage.setVisibility(View.VISIBLE);
             else mTvMessage.setVisibility(View.GONE);
         });
-        mLiveSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
+        mSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             // Later pages only update the adapter's last-row flag and leave the spinner off.
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {
@@ -114,7 +114,7 @@ public class SongsFragment extends BaseFragment implements LiveSongsAdapter.Clic
             }
         });
         // A refresh reloads through the model, and the observers above show the result.
-        mRefreshLayout.setOnRefreshListener(mLiveSongsViewModel::refreshData);
+        mRefreshLayout.setOnRefreshListener(mSongsViewModel::refreshData);
     }
 
     @Override

@@ -29,43 +29,43 @@ public final class SongOptionsPopup {
         final PopupMenu popupMenu = new PopupMenu(anchorView.getContext(), anchorView);
         // Reload the song by id so the menu reflects the stored playlist and download state. The
         // passed instance is used only when the box has no entry for it.
-        final Song song1 = Appli.getInstance().getSongBox().get(song.getSongId());
-        if (song1 !=null) {
-            song = song1;
+        final Song songFromDb = Appli.getInstance().getSongBox().get(song.getSongId());
+        if (songFromDb != null) {
+            song = songFromDb;
         }
         // Effectively final copy, so the lambdas below can capture it.
-        final Song songf = song;
-        if (songf.getIsInPlayList()) {
+        final Song shownSong = song;
+        if (shownSong.getIsInPlayList()) {
             popupMenu.getMenu().add(GROUP_ID, PLAYLIST, 2, R.string.title_song_option_remove_from_playlist)
-                    .setOnMenuItemClickListener(new MenuItemClickListener(() -> mClickEvents.removeFromPlayList(songf)));
+                    .setOnMenuItemClickListener(new MenuItemClickListener(() -> mClickEvents.removeFromPlayList(shownSong)));
         } else {
             popupMenu.getMenu().add(GROUP_ID, PLAYLIST, 2, R.string.title_song_option_add_to_playlist)
-                    .setOnMenuItemClickListener(new MenuItemClickListener(() -> mClickEvents.addToPlayList(songf)));
+                    .setOnMenuItemClickListener(new MenuItemClickListener(() -> mClickEvents.addToPlayList(shownSong)));
         }
 
         final MenuItemClickListener.OnClick onClick;
         final int title;
         // download status values as stored by DownloadService
-        switch (songf.getDownloadStatus()) {
+        switch (shownSong.getDownloadStatus()) {
             // Status 4 is the value at which DownloadService records the playable file, so these
             // values offer removal.
             case 0:
             case 4:
             case 7:
                 title = R.string.title_song_option_remove_download;
-                onClick = () -> mClickEvents.removeFromDownloads(songf);
+                onClick = () -> mClickEvents.removeFromDownloads(shownSong);
                 break;
             case 1:
             case 2:
             case 3:
                 title = R.string.title_song_option_cancel_download;
-                onClick = () -> mClickEvents.cancelDownload(songf);
+                onClick = () -> mClickEvents.cancelDownload(shownSong);
                 break;
             // This includes -1, which DownloadService stores after a remove or cancel, so the song
             // can be downloaded again.
             default:
                 title = R.string.title_song_option_add_to_download;
-                onClick = () -> mClickEvents.addToDownloads(songf);
+                onClick = () -> mClickEvents.addToDownloads(shownSong);
         }
 
         // Order 1 puts this item above the playlist item (order 2), even though it is added later.

@@ -59,7 +59,7 @@ implements FetchListener {
 
     public static void start() {
         final Appli application = Appli.getInstance();
-        Appli.getInstance().startService(new Intent(application, DownloadService.class));
+        application.startService(new Intent(application, DownloadService.class));
     }
 
     @Nullable
@@ -114,9 +114,8 @@ implements FetchListener {
     @Override
     public void onError(Download download) {
         updateSong(download);
-        final int downloadId = download.getId();
         // Notification ids are download ids, so this clears only this download's notification.
-        NotificationManagerCompat.from(this).cancel(downloadId);
+        NotificationManagerCompat.from(this).cancel(download.getId());
         enoughNow();
     }
 
@@ -276,8 +275,8 @@ implements FetchListener {
             song.setTotalBytes(download.getTotal());
             song.setProgress(download.getProgress());
             song.setDownloadStatus(download.getStatus().getValue());
-            // Only status value 4 records the file path that playback uses.
-            if (download.getStatus().getValue() == 4) {
+            // Only a completed download records the file path that playback uses.
+            if (download.getStatus() == Status.COMPLETED) {
                 song.setPlayableFileAddress(download.getFile());
             }
             mSongBox.put(song);
@@ -363,14 +362,14 @@ implements FetchListener {
         stopForeground(true);
         try {
             mDownloader.getDownloadsInGroup(DOWNLOAD_GROUP_ID, downloads -> {
-                long sum = 0L;
+                long pending = 0L;
                 for (Download download: downloads) {
                     if (isPending(download.getStatus()))  {
-                        sum++;
+                        pending++;
                     }
                 }
                 // An empty group also counts as zero pending and stops the service.
-                if (sum < 1) {
+                if (pending < 1) {
                     mDownloader.close();
                     stopSelf();
                 }
