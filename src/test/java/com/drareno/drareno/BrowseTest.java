@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4, 5, 7, 14 and 15: artists by letter, all songs, categories, song search, artist search,
+ * Artists by letter, all songs, categories, song search, artist search,
  * against the stand-in server; a failed call, and a page that arrives after its screen has gone.
  */
 public class BrowseTest extends AppTestBase {

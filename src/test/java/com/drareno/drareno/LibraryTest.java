@@ -40,7 +40,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 10, 11, 12 and 13: playlist, song options, favourites, downloads and the download limit.
+ * Playlist, song options, favourites, downloads and the download limit.
  */
 public class LibraryTest extends AppTestBase {
 

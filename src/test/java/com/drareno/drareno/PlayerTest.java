@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: tapping a song plays its list in PlayerService; the player's controls, the
- * notification and the favourite / playlist buttons. Also the back part of job 18.
+ * Tapping a song plays its list in PlayerService; the player's controls, the notification and the
+ * favourite / playlist buttons; back while the player is expanded.
  */
 public class PlayerTest extends AppTestBase {
 
@@ -113,7 +113,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Pause", notification.actions[1].title.toString());
         assertEquals(second.getSongTitle(), notification.extras.getString(Notification.EXTRA_TITLE));
 
-        // Job 18: back while expanded collapses the panel and brings the section title back.
+        // Back while expanded collapses the panel and brings the section title back.
         mMain.onBackPressed();
         assertPanel(PanelState.COLLAPSED);
         assertEquals("HD Melody", ((Toolbar) mMain.findViewById(R.id.toolbar)).getTitle().toString());

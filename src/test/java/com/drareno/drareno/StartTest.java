@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3, 16, 17, 18 and 20: launch, consent, main screen, drawer, rate, contact, back, ads.
+ * Launch, consent, main screen, drawer, rate, contact, back, ads.
  */
 public class StartTest extends AppTestBase {
 
@@ -105,7 +105,7 @@ public class StartTest extends AppTestBase {
         settings.findViewById(R.id.rbNonPersonalized).performClick();
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(main).getConsentStatus());
 
-        // Job 20: the banner asks with the non-personalised extras, gets no ad and its container hides.
+        // The banner asks with the non-personalised extras, gets no ad and its container hides.
         final Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         Host.settle();
         final LinearLayout adContainer = search.findViewById(R.id.llAdView);
@@ -172,7 +172,7 @@ public class StartTest extends AppTestBase {
         final Activity contact = Host.follow();
         assertTrue(contact instanceof ContactActivity);
 
-        // Job 17: an empty message shows an error and sends nothing; a message goes out as mailto.
+        // An empty message shows an error and sends nothing; a message goes out as mailto.
         contact.findViewById(R.id.btSend).performClick();
         assertNotNull(((EditText) contact.findViewById(R.id.etMessage)).getError());
         assertNull(Host.nextStartedActivity());

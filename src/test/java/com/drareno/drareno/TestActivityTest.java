@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: TestActivity plays the bundled track and feeds the waveform view with each capture's level.
+ * TestActivity plays the bundled track and feeds the waveform view with each capture's level.
  */
 public class TestActivityTest extends AppTestBase {
 
