@@ -53,8 +53,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Artists by letter, all songs, categories, song search, artist search,
- * against the stand-in server; a failed call, and a page that arrives after its screen has gone.
+ * Artists by letter, all songs, categories, song search, artist search, against the stand-in
+ * server; a failed call, and a page that arrives after its screen has gone.
  */
 public class BrowseTest extends AppTestBase {
 
