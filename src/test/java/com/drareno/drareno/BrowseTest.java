@@ -124,15 +124,15 @@ public class BrowseTest extends AppTestBase {
             exchange.close();
         });
         failing.start();
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-        connectionPool().evictAll();
+        switchProxy(String.valueOf(failing.getAddress().getPort()));
         list.scrollToPosition(39);
-        assertTrue(Host.waitFor(() -> request.getCode() == 500 && !request.isLoading()));
+        // The loader sets the code before it keeps the load for a retry: wait for both.
+        assertTrue(Host.waitFor(() -> request.getCode() == 500 && !request.isLoading()
+                && ReflectionHelpers.getField(request, "retry") != null));
         assertEquals(40, count(list));
 
-        System.setProperty("http.proxyPort", port);
+        switchProxy(port);
         failing.stop(0);
-        connectionPool().evictAll();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
         assertTrue(Host.waitFor(() -> count(list) == 50));
         assertSame(shown, ((PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList());
@@ -282,8 +282,26 @@ public class BrowseTest extends AppTestBase {
 
     /** The app's pool of kept-alive connections, which stay with the proxy they were opened through. */
     private static ConnectionPool connectionPool() {
-        return ((OkHttpClient) ((Retrofit) ReflectionHelpers.getField(
-                Proxy.getInvocationHandler(REST_API.API), "this$0")).callFactory()).connectionPool();
+        return client().connectionPool();
+    }
+
+    private static OkHttpClient client() {
+        return (OkHttpClient) ((Retrofit) ReflectionHelpers.getField(
+                Proxy.getInvocationHandler(REST_API.API), "this$0")).callFactory();
+    }
+
+    /**
+     * Points the app's calls at the proxy on that port. A call still running would hand its
+     * connection to the old proxy back to the pool, so this waits until none runs and none is left.
+     */
+    private static void switchProxy(String port) {
+        System.setProperty("http.proxyPort", port);
+        final OkHttpClient client = client();
+        assertTrue(Host.waitFor(() -> {
+            final boolean idle = client.dispatcher().runningCallsCount() == 0;
+            client.connectionPool().evictAll();
+            return idle && client.connectionPool().connectionCount() == 0;
+        }));
     }
 
     private static SearchView submit(Activity activity, String keyword) {
